@@ -1,0 +1,15 @@
+package com.lorrotix.jingling.ui.camera
+
+import android.view.View
+
+import com.lorrotix.jingling.widget.TemplateView
+
+class RecordedTemplateCloseListener(private val activity: RecordedActivity) : TemplateView.OnDialogListener {
+    override fun onClosed() {
+        // clMoreImage is shown again only when selectTab is 2. On other tabs its visibility is
+        // left alone.
+        if (activity.selectTab == 2) {
+            activity.binding!!.clMoreImage.visibility = View.VISIBLE
+        }
+    }
+}
