@@ -261,6 +261,7 @@ public class RecordAfterActivity extends MvvmActivity<ActivityRecordAfterBinding
         Uri uri = Uri.parse(path);
         mViewDataBinding.videoView.setVideoURI(uri);
         mViewDataBinding.videoView.requestFocus();
+        mViewDataBinding.seekBar.setOnSeekBarChangeListener(onSeekBarChangeListener);
         mViewDataBinding.videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {

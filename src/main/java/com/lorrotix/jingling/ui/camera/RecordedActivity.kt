@@ -818,7 +818,7 @@ class RecordedActivity : AppCompatActivity() {
         }
     }
 
-    private fun flushMoreImage() {
+    fun flushMoreImage() {
         moreImageAdapter!!.setBitmaps(bitmaps)
         binding!!.tvMoreImageCount.text = "已拍：" + if (bitmaps != null) bitmaps.size else 0
         changeMoreOperationView()
@@ -975,7 +975,7 @@ class RecordedActivity : AppCompatActivity() {
         ActivityCompat.requestPermissions(activity,arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE),perStorageRequestCode)
     }
 
-    private fun goApplicationSetting(requestCode : Int) {
+    fun goApplicationSetting(requestCode : Int) {
         val intent  = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
         intent.data = Uri.fromParts("package", activity.getPackageName(), null)
         MyApplication.allowLoadSplash = false

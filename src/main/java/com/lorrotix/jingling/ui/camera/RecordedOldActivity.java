@@ -66,9 +66,8 @@ import com.lorrotix.jingling.widget.MyWheelView;
 import com.lorrotix.jingling.widget.TemplateView;
 import com.lorrotix.jingling.widget.ZoomSeekBar;
 
-import e.n.a.k.a.t1;
 
-import h.l;
+import kotlin.Unit;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -79,8 +78,8 @@ import io.reactivex.annotations.NonNull;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
-import j.a.a.c;
-import j.a.a.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -805,7 +804,7 @@ public class RecordedOldActivity extends AppCompatActivity {
             }
         });
 
-        binding.imgCameraClose.setOnClickListener(new t1(activity));
+        binding.imgCameraClose.setOnClickListener(v -> activity.onBackPressed());
 
         // 设置水印
         binding.tvWater.setOnClickListener(v -> {
@@ -871,7 +870,7 @@ public class RecordedOldActivity extends AppCompatActivity {
         });
     }
 
-    public l openVipPage() {
+    public Unit openVipPage() {
         Intent intent = new Intent(activity, VipActivity.class);
         startActivity(intent);
         // Always returns null.
@@ -1385,8 +1384,8 @@ public class RecordedOldActivity extends AppCompatActivity {
         // 初始化相机权限、定位权限
         binding.getRoot().post(this::initPermission);
 
-        if (!c.c().f(this)) {
-            c.c().k(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // 全屏广告
         ADPlayerUtils adPlayerUtils = new ADPlayerUtils(activity);
@@ -1397,8 +1396,8 @@ public class RecordedOldActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
 
-        if (c.c().f(this)) {
-            c.c().m(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
 
         binding.tmvWatermark.onActivityDestroy();
@@ -1411,7 +1410,7 @@ public class RecordedOldActivity extends AppCompatActivity {
     }
 
     // 收到事件后展示全屏广告
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Integer message) {
         ADPlayerUtils adPlayerUtils = new ADPlayerUtils(this);
         adPlayerUtils.showInnerFullAd();
@@ -1420,7 +1419,7 @@ public class RecordedOldActivity extends AppCompatActivity {
     /**
      * 更新当前位置水印
      */
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MyPoiInfo message) {
         binding.tmvWatermark.updateLocationData();
     }
@@ -1428,7 +1427,7 @@ public class RecordedOldActivity extends AppCompatActivity {
     /**
      * 更新行政区划水印
      */
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EB_AddressLevel message) {
         binding.tmvWatermark.updateLocationData();
     }
@@ -1436,7 +1435,7 @@ public class RecordedOldActivity extends AppCompatActivity {
     /**
      * 更新水印
      */
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(TemplateWatermark message) {
         Log.v("mTAG", "EventBus Get: " + message.getId());
         binding.tmvWatermark.setData(message);

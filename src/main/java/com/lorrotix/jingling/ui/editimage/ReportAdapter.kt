@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.lorrotix.jingling.databinding.ItemReportBinding
 
-import e.e.a.b
+import com.bumptech.glide.Glide
 
 import java.io.File
 
@@ -27,7 +27,7 @@ class ReportAdapter(val context: Context, val fileList: List<File>, val selected
 
     override fun onBindViewHolder(holder: RecycleViewHolder, position: Int) {
         val file = fileList[position]
-        b.e(context).c().I(file).F(holder.ivRecycleItem)
+        Glide.with(context).asBitmap().load(file).into(holder.ivRecycleItem)
         // A recycled holder may carry another item's state, so the indicator is reset from the set
         // on every bind.
         holder.selectIndicator.isSelected = selectedFileSet.contains(file)
