@@ -3,7 +3,7 @@ package com.lorrotix.jingling.databinding;
 import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
@@ -35,10 +35,10 @@ public class FragmentTemplateBinding extends ViewDataBinding {
     public final LinearLayout templateTabs;
 
     @NonNull
-    public final ImageView ivToVip;
+    public final TextView ivToVip;
 
     @NonNull
-    public final ImageView ivToMine;
+    public final TextView ivToMine;
 
     @NonNull
     public final ViewPager2 vpTemplatePage;
@@ -50,8 +50,8 @@ public class FragmentTemplateBinding extends ViewDataBinding {
     private FragmentTemplateBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0);
         this.templateTabs = (LinearLayout) bindings[1];
-        this.ivToVip = (ImageView) bindings[2];
-        this.ivToMine = (ImageView) bindings[3];
+        this.ivToVip = (TextView) bindings[2];
+        this.ivToMine = (TextView) bindings[3];
         this.vpTemplatePage = (ViewPager2) bindings[4];
         setRootTag(root);
     }
