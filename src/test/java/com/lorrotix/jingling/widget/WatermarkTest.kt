@@ -8,6 +8,7 @@ import android.graphics.Color
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
+import android.os.Parcel
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -184,9 +185,12 @@ class WatermarkTest {
 
     private fun dialog() = ShadowDialog.getLatestDialog().window!!.decorView
 
+    /** Starts the activity with a parcelled copy of the intent, as the system hands it over. */
     private fun <T : Activity> start(intent: Intent, type: Class<T>): T {
         assertEquals(type.name, intent.component!!.className)
-        val activity = Robolectric.buildActivity(type, intent).also { controllers += it }.setup().get()
+        val parcel = Parcel.obtain().apply { intent.writeToParcel(this, 0); setDataPosition(0) }
+        val copy = Intent.CREATOR.createFromParcel(parcel).apply { setExtrasClassLoader(type.classLoader) }
+        val activity = Robolectric.buildActivity(type, copy).also { controllers += it }.setup().get()
         ShadowLooper.idleMainLooper()
         return activity
     }
