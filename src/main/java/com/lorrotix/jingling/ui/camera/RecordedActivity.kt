@@ -1140,9 +1140,9 @@ class RecordedActivity : AppCompatActivity() {
      */
     class RecordRunnable(
             private val activity: RecordedActivity) : Runnable {
-        var recordFlag = false // 是否开启录制流程
-        var pausing = false
-        var autoPausing = false
+        @Volatile var recordFlag = false // 是否开启录制流程
+        @Volatile var pausing = false
+        @Volatile var autoPausing = false
         private var timeCount: Long = 0
         private val recordTimeHandler = MyRecordTimeHandler(activity)
         override fun run() {
