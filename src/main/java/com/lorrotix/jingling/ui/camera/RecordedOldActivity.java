@@ -173,9 +173,9 @@ public class RecordedOldActivity extends AppCompatActivity {
     public static class RecordRunnable implements Runnable {
 
         private final RecordedOldActivity activity;
-        private boolean recordFlag = false;//是否录制
-        private boolean pausing = false;//录制是否暂停
-        private boolean autoPausing = false;//前后台切换,自动暂停录制，进入前台时恢复
+        private volatile boolean recordFlag = false;//是否录制
+        private volatile boolean pausing = false;//录制是否暂停
+        private volatile boolean autoPausing = false;//前后台切换,自动暂停录制，进入前台时恢复
         private final static int MAX_TIME = 60 * 1000;// 录制最长时间
         private final static long TIME_STEP = 50;// 录制步长时间
         private long timeCount = 0;// 当前录制片段的时长
