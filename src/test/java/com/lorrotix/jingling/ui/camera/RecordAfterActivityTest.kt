@@ -136,6 +136,31 @@ class RecordAfterActivityTest {
         assertEquals(File(share.intent.getStringExtra("path")!!).name, uri.lastPathSegment)
     }
 
+    /** J5's result: a clip loops in the video view; the seek bar seeks it; a tap pauses and shows the play mark. */
+    @Test
+    fun videoPlaysAndSeeks() {
+        val path = Constants.getPath("record/", "daka_video_1.mp4")
+        val after = AfterFlow.started(Intent(AfterFlow.app, RecordAfterActivity::class.java).putExtra("path", path))
+        shadowOf(after.mainLooper).idleFor(java.time.Duration.ofSeconds(1))
+        val video = after.findViewById<android.widget.VideoView>(R.id.video_view)
+        assertEquals(path, shadowOf(video).videoURIString)
+        assertEquals(View.GONE, after.findViewById<View>(R.id.img_preview).visibility)
+        shadowOf(video).setDuration(65400)
+        shadowOf(video).onPreparedListener.onPrepared(object : android.media.MediaPlayer() {
+            override fun start() {}
+            override fun setLooping(looping: Boolean) {}
+        })
+        assertEquals("01:05", after.findViewById<TextView>(R.id.tv_total_time).text.toString())
+        AfterFlow.tap(video)
+        val seekBar = after.findViewById<android.widget.SeekBar>(R.id.seek_bar)
+        seekBar.progress = 30000
+        shadowOf(seekBar).onSeekBarChangeListener.onStopTrackingTouch(seekBar)
+        assertEquals(30000, video.currentPosition)
+        AfterFlow.tap(video)
+        assertFalse(video.isPlaying)
+        assertEquals(View.VISIBLE, after.findViewById<View>(R.id.img_play).visibility)
+    }
+
     companion object {
         /** RecordAfterActivity opened with its launcher's Intent for a fresh photo of [watermarkId]. */
         fun openAfter(watermarkId: Int): RecordAfterActivity {
