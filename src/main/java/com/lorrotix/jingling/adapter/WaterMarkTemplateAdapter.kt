@@ -24,10 +24,11 @@ class WaterMarkTemplateAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TemplateViewHolder {
         val preview = FrameLayout(context).apply {
-            layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(160)).apply {
+            layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                 leftMargin = dp(6)
                 rightMargin = dp(6)
             }
+            minimumHeight = dp(160)
             setBackgroundColor(Color.parseColor("#5B6B7B"))
             val pad = dp(6)
             setPadding(pad, pad, pad, pad)
