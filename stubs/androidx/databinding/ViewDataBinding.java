@@ -15,11 +15,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 public abstract class ViewDataBinding {
-    protected final DataBindingComponent mBindingComponent;
     private final View mRoot;
 
     protected ViewDataBinding(Object bindingComponent, View root, int localFieldCount) {
-        mBindingComponent = (DataBindingComponent) bindingComponent;
         mRoot = root;
     }
 
@@ -64,7 +62,7 @@ public abstract class ViewDataBinding {
         }
     }
 
-    /** Stores this binding on its root, where DataBindingUtil.bind(View) finds it again. */
+    /** Stores this binding on its root, as the runtime does. */
     protected void setRootTag(View view) {
         view.setTag(this);
     }

@@ -44,30 +44,4 @@ public class DataBinderMapperImpl {
                 return null;
         }
     }
-
-    /** Layout id for a root tag "layout/<name>_0", or 0 if the tag names no binding layout. */
-    public int getLayoutId(String tag) {
-        switch (tag) {
-            case "layout/activity_recorde_0":
-                return R.layout.activity_recorde;
-            case "layout/activity_record_after_0":
-                return R.layout.activity_record_after;
-            case "layout/activity_local_picture_edit_0":
-                return R.layout.activity_local_picture_edit;
-            case "layout/activity_template_attr_edit_0":
-                return R.layout.activity_template_attr_edit;
-            case "layout/activity_template_edit_attr_0":
-                return R.layout.activity_template_edit_attr;
-            case "layout/item_report_0":
-                return R.layout.item_report;
-            case "layout/fragment_report_image_0":
-                return R.layout.fragment_report_image;
-            case "layout/fragment_template_0":
-                return R.layout.fragment_template;
-            case "layout/item_template_page_0":
-                return R.layout.item_template_page;
-            default:
-                return 0;
-        }
-    }
 }

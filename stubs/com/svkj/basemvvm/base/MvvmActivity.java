@@ -17,7 +17,6 @@ import androidx.lifecycle.ViewModelProvider;
 
 public abstract class MvvmActivity<V extends ViewDataBinding, VM extends BaseViewModel> extends AppCompatActivity {
     protected V mViewDataBinding;
-    protected VM mViewModel;
 
     public abstract int getBindingVariable();
 
@@ -43,8 +42,7 @@ public abstract class MvvmActivity<V extends ViewDataBinding, VM extends BaseVie
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mViewDataBinding = DataBindingUtil.setContentView(this, getLayoutId());
-        mViewModel = getViewModel();
-        mViewDataBinding.setVariable(getBindingVariable(), mViewModel);
+        mViewDataBinding.setVariable(getBindingVariable(), getViewModel());
         initView();
         initData();
     }

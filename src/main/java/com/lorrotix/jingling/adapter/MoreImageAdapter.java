@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.lorrotix.jingling.adUtils.UIUtils;
 
 /**
  * Thumbnails of the burst ("边拍边拼") photos taken so far, for the GridView of the camera screen.
@@ -54,7 +55,7 @@ public class MoreImageAdapter extends BaseAdapter {
             imageView = (ImageView) convertView;
         } else {
             imageView = new ImageView(context);
-            int size = (int) (60 * context.getResources().getDisplayMetrics().density);
+            int size = UIUtils.dip2px(context, 60);
             imageView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, size));
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }

@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.lorrotix.jingling.adUtils.UIUtils
 import com.lorrotix.jingling.bean.templateWatermark.TemplateWatermark
 import com.lorrotix.jingling.widget.TemplateView
 
@@ -25,12 +26,12 @@ class WaterMarkTemplateAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TemplateViewHolder {
         val preview = FrameLayout(context).apply {
             layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
-                leftMargin = dp(6)
-                rightMargin = dp(6)
+                leftMargin = UIUtils.dip2px(context, 6f)
+                rightMargin = UIUtils.dip2px(context, 6f)
             }
-            minimumHeight = dp(160)
+            minimumHeight = UIUtils.dip2px(context, 160f)
             setBackgroundColor(Color.parseColor("#5B6B7B"))
-            val pad = dp(6)
+            val pad = UIUtils.dip2px(context, 6f)
             setPadding(pad, pad, pad, pad)
         }
         val vipMark = TextView(context).apply {
@@ -39,7 +40,7 @@ class WaterMarkTemplateAdapter(
             setTextSize(TypedValue.COMPLEX_UNIT_SP, 11f)
             typeface = Typeface.DEFAULT_BOLD
             setBackgroundColor(Color.parseColor("#F5C542"))
-            setPadding(dp(6), dp(2), dp(6), dp(2))
+            setPadding(UIUtils.dip2px(context, 6f), UIUtils.dip2px(context, 2f), UIUtils.dip2px(context, 6f), UIUtils.dip2px(context, 2f))
         }
         preview.addView(vipMark, FrameLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP or Gravity.END))
@@ -59,7 +60,6 @@ class WaterMarkTemplateAdapter(
 
     override fun getItemCount(): Int = templateWatermarks.size
 
-    private fun dp(value: Int): Int = (value * context.resources.displayMetrics.density + 0.5f).toInt()
 
     class TemplateViewHolder(val preview: FrameLayout, val vipMark: TextView) : RecyclerView.ViewHolder(preview) {
         var card: View? = null

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
+import com.lorrotix.jingling.adUtils.UIUtils;
 
 /**
  * 相机菜单：日程 and 屏幕比例. Each entry hands its view to the caller's listener; the caller
@@ -58,7 +59,7 @@ public class MenuDialog extends DialogFragment {
 
     private static TextView item(Context context, String text) {
         TextView view = new TextView(context);
-        int padding = (int) (16 * context.getResources().getDisplayMetrics().density);
+        int padding = UIUtils.dip2px(context, 16);
         view.setPadding(padding * 3 / 2, padding, padding * 3 / 2, padding);
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         view.setText(text);

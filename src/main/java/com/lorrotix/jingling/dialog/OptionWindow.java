@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import com.lorrotix.jingling.adUtils.UIUtils;
 
 /**
  * A row of choices in a popup under its anchor; a tap closes it and hands the choice's index to onChoose.
@@ -25,7 +26,7 @@ abstract class OptionWindow {
         popupWindow = new PopupWindow(root, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(0xCC000000));
-        int padding = (int) (12 * activity.getResources().getDisplayMetrics().density);
+        int padding = UIUtils.dip2px(activity, 12);
         items = new TextView[names.length];
         for (int i = 0; i < names.length; i++) {
             int index = i;

@@ -30,20 +30,17 @@ public class SeeAdOrVipDialog extends Dialog {
         void onUnlock();
     }
 
-    private final Context context;
     private OnEventListener eventListener;
     private OnUnlockListener unlockListener;
 
     public SeeAdOrVipDialog(Context context, String title, OnEventListener listener) {
         super(context);
-        this.context = context;
         this.eventListener = listener;
         init(title);
     }
 
     public SeeAdOrVipDialog(Context context, String title, OnUnlockListener listener) {
         super(context);
-        this.context = context;
         this.unlockListener = listener;
         init(title);
     }
@@ -52,9 +49,9 @@ public class SeeAdOrVipDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_see_ad_or_vip);
         ((TextView) findViewById(R.id.tv_seeAdOrVipTitle)).setText(title);
-        findViewById(R.id.tv_seeAdUnlock).setOnClickListener(v -> RewardedAd.show(context, rewarded -> {
+        findViewById(R.id.tv_seeAdUnlock).setOnClickListener(v -> RewardedAd.show(getContext(), rewarded -> {
             if (!rewarded) {
-                ToastUtil.showToast(context, "广告未看完，未能解锁");
+                ToastUtil.showToast(getContext(), "广告未看完，未能解锁");
                 return;
             }
             dismiss();
@@ -69,7 +66,7 @@ public class SeeAdOrVipDialog extends Dialog {
             if (eventListener != null) {
                 eventListener.buyVip();
             } else {
-                context.startActivity(new Intent(context, VipActivity.class));
+                getContext().startActivity(new Intent(getContext(), VipActivity.class));
             }
         });
         findViewById(R.id.tv_seeAdCancel).setOnClickListener(v -> dismiss());

@@ -10,7 +10,7 @@ import androidx.fragment.app.DialogFragment
 import com.lorrotix.jingling.R
 
 /**
- * 会员提示弹窗。“去开通”只调用 onConfirmed，弹窗不关：调用方从会员页回来后自己 dismiss。
+ * 会员提示弹窗。“去开通”只调用 onConfirmed，弹窗不关：只有“取消”或返回键会关闭它（调用方也可自行 dismiss）。
  * “取消”只在可取消时显示。
  */
 class VipDialog() : DialogFragment() {
@@ -22,7 +22,6 @@ class VipDialog() : DialogFragment() {
 
     fun setTitle(title: String) {
         this.title = title
-        view?.findViewById<TextView>(R.id.tv_vipDialogTitle)?.text = title
     }
 
     fun setOnConfirmed(onConfirmed: () -> Unit) {

@@ -10,9 +10,7 @@ public class DataUtils {
 
     /** 该 id 的模板是否为会员专属（未知 id 不是） */
     public static boolean isVipTemplate(int watermarkId) {
-        WaterMarkTemplateGroup[] groups = {WaterMarkTemplateGroup.workMarkTemplateGroup,
-                WaterMarkTemplateGroup.lifeMarkTemplateGroup, WaterMarkTemplateGroup.newYearTemplateGroup};
-        for (WaterMarkTemplateGroup group : groups) {
+        for (WaterMarkTemplateGroup group : WaterMarkTemplateGroup.allGroups) {
             for (TemplateWatermark watermark : group.getTemplateWatermarks()) {
                 if (watermark.getId() == watermarkId) {
                     return watermark.isVip();

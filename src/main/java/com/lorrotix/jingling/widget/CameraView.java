@@ -244,7 +244,7 @@ public class CameraView extends GLSurfaceView implements GLSurfaceView.Renderer,
 
     /**
      * 对 point 附近对焦、测光。point 是页面换算后的点：x 在 0..Constants.screenWidth、
-     * y 在 0..Constants.screenHeight，已按相机方向转过。结果回调 callback；发不出对焦请求时回调失败。
+     * y 在 0..Constants.screenHeight，已按相机方向转过。结果回调 callback；相机拒绝对焦请求时回调失败。
      */
     public void onFocus(Point point, final Camera.AutoFocusCallback callback) {
         int width = Constants.screenWidth > 0 ? Constants.screenWidth : frameWidth();
@@ -335,7 +335,7 @@ public class CameraView extends GLSurfaceView implements GLSurfaceView.Renderer,
     /**
      * 由读回的帧做照片：glReadPixels 的第一行在下，先上下翻正，再把水印画在 (left, top)。
      */
-    public Bitmap composePhoto(Bitmap frame) {
+    private Bitmap composePhoto(Bitmap frame) {
         int width = frame.getWidth();
         int height = frame.getHeight();
         Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

@@ -34,6 +34,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import com.lorrotix.jingling.MyApplication;
+import com.lorrotix.jingling.adUtils.UIUtils;
 import com.lorrotix.jingling.bean.MyPoiInfo;
 import com.lorrotix.jingling.bean.templateWatermark.TemplateWatermark;
 import com.lorrotix.jingling.bean.templateWatermark.WaterMarkTemplateGroup;
@@ -110,7 +111,7 @@ public class TemplateView extends FrameLayout {
 
     public TemplateView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        margin = dp(context, 12);
+        margin = UIUtils.dip2px(context, 12);
     }
 
     // ---------------- 数据 ----------------
@@ -248,22 +249,22 @@ public class TemplateView extends FrameLayout {
         card.setOrientation(LinearLayout.VERTICAL);
         GradientDrawable bg = new GradientDrawable();
         bg.setColor(0x99000000);
-        bg.setCornerRadius(dp(context, 6));
+        bg.setCornerRadius(UIUtils.dip2px(context, 6));
         card.setBackground(bg);
-        card.setPadding(0, 0, 0, dp(context, 6));
+        card.setPadding(0, 0, 0, UIUtils.dip2px(context, 6));
 
         TextView title = new TextView(context);
         title.setTextColor(Color.WHITE);
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         title.setTypeface(Typeface.DEFAULT_BOLD);
         title.setBackgroundColor(watermark.getColor());
-        title.setPadding(dp(context, 8), dp(context, 4), dp(context, 8), dp(context, 4));
+        title.setPadding(UIUtils.dip2px(context, 8), UIUtils.dip2px(context, 4), UIUtils.dip2px(context, 8), UIUtils.dip2px(context, 4));
         card.addView(title);
         for (int i = 0; i < watermark.getRows().size(); i++) {
             TextView row = new TextView(context);
             row.setTextColor(Color.WHITE);
             row.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-            row.setPadding(dp(context, 8), dp(context, 4), dp(context, 8), 0);
+            row.setPadding(UIUtils.dip2px(context, 8), UIUtils.dip2px(context, 4), UIUtils.dip2px(context, 8), 0);
             card.addView(row);
         }
         bindCard(card, watermark);
@@ -382,7 +383,7 @@ public class TemplateView extends FrameLayout {
             if (address == null) {
                 address = String.format(Locale.US, "%.5f, %.5f", latitude, longitude);
             }
-            MyPoiInfo info = new MyPoiInfo(address, latitude, longitude);
+            MyPoiInfo info = new MyPoiInfo(address);
             poiInfo = info;
             EventBus.getDefault().post(info);
         }, "watermark-geocoder").start();
@@ -448,13 +449,8 @@ public class TemplateView extends FrameLayout {
 
     // ---------------- 底部弹窗 ----------------
 
-    private static WaterMarkTemplateGroup[] groups() {
-        return new WaterMarkTemplateGroup[]{WaterMarkTemplateGroup.workMarkTemplateGroup,
-                WaterMarkTemplateGroup.lifeMarkTemplateGroup, WaterMarkTemplateGroup.newYearTemplateGroup};
-    }
-
     private static int groupIndexOf(TemplateWatermark watermark) {
-        WaterMarkTemplateGroup[] groups = groups();
+        WaterMarkTemplateGroup[] groups = WaterMarkTemplateGroup.allGroups;
         if (watermark != null) {
             for (int i = 0; i < groups.length; i++) {
                 for (TemplateWatermark w : groups[i].getTemplateWatermarks()) {
@@ -513,26 +509,26 @@ public class TemplateView extends FrameLayout {
         title.setTextColor(0xFF333333);
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         title.setTypeface(Typeface.DEFAULT_BOLD);
-        title.setPadding(dp(context, 16), dp(context, 12), dp(context, 16), dp(context, 12));
+        title.setPadding(UIUtils.dip2px(context, 16), UIUtils.dip2px(context, 12), UIUtils.dip2px(context, 16), UIUtils.dip2px(context, 12));
         header.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         TextView edit = new TextView(context);
         edit.setText("编辑");
         edit.setTextColor(0xFF3B83EB);
         edit.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        edit.setPadding(dp(context, 16), dp(context, 12), dp(context, 16), dp(context, 12));
+        edit.setPadding(UIUtils.dip2px(context, 16), UIUtils.dip2px(context, 12), UIUtils.dip2px(context, 16), UIUtils.dip2px(context, 12));
         edit.setOnClickListener(v -> editWatermark());
         header.addView(edit);
         root.addView(header);
 
         dialogTabs = new LinearLayout(context);
-        WaterMarkTemplateGroup[] groups = groups();
+        WaterMarkTemplateGroup[] groups = WaterMarkTemplateGroup.allGroups;
         for (int i = 0; i < groups.length; i++) {
             final int index = i;
             TextView tab = new TextView(context);
             tab.setText(groups[i].getTitle());
             tab.setGravity(Gravity.CENTER);
             tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-            tab.setPadding(0, dp(context, 8), 0, dp(context, 8));
+            tab.setPadding(0, UIUtils.dip2px(context, 8), 0, UIUtils.dip2px(context, 8));
             tab.setOnClickListener(v -> showGroup(index));
             dialogTabs.addView(tab, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         }
@@ -542,7 +538,7 @@ public class TemplateView extends FrameLayout {
         dialogList = new LinearLayout(context);
         dialogList.setOrientation(LinearLayout.VERTICAL);
         scroll.addView(dialogList);
-        root.addView(scroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(context, 240)));
+        root.addView(scroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UIUtils.dip2px(context, 240)));
 
         dialog.setContentView(root);
         Window window = dialog.getWindow();
@@ -570,11 +566,11 @@ public class TemplateView extends FrameLayout {
             tab.setTextColor(i == index ? 0xFF3B83EB : 0xFF666666);
         }
         dialogList.removeAllViews();
-        for (TemplateWatermark w : groups()[index].getTemplateWatermarks()) {
+        for (TemplateWatermark w : WaterMarkTemplateGroup.allGroups[index].getTemplateWatermarks()) {
             TextView item = new TextView(context);
             item.setText(w.isVip() ? w.getTitle() + "  VIP" : w.getTitle());
             item.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-            item.setPadding(dp(context, 16), dp(context, 12), dp(context, 16), dp(context, 12));
+            item.setPadding(UIUtils.dip2px(context, 16), UIUtils.dip2px(context, 12), UIUtils.dip2px(context, 16), UIUtils.dip2px(context, 12));
             boolean selected = watermark != null && watermark.getId() == w.getId();
             item.setTextColor(selected ? 0xFF3B83EB : 0xFF333333);
             item.setBackgroundColor(selected ? 0xFFE8F1FD : Color.TRANSPARENT);
@@ -615,9 +611,6 @@ public class TemplateView extends FrameLayout {
         onEditWatermarkListener = listener;
     }
 
-    private static int dp(Context context, float value) {
-        return (int) (value * context.getResources().getDisplayMetrics().density + 0.5f);
-    }
 
     /** 弹窗事件：打开时 onShowDialog；关闭时 onDismissDialog 与 onClosed */
     public interface OnDialogListener {

@@ -25,6 +25,9 @@ public class WaterMarkTemplateGroup {
             template(301, "新年快乐", false, COLOR_NEW_YEAR, "祝福", "新年快乐，万事如意"),
             template(302, "春节打卡", true, COLOR_NEW_YEAR, "祝福", "恭贺新春，阖家幸福")));
 
+    /** 工作、生活、新年三组，水印弹窗与会员判断都按它查找模板 */
+    public static final WaterMarkTemplateGroup[] allGroups = {workMarkTemplateGroup, lifeMarkTemplateGroup, newYearTemplateGroup};
+
     private final String title;
     private final List<TemplateWatermark> templateWatermarks;
 

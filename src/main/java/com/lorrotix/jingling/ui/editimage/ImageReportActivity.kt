@@ -41,7 +41,6 @@ class ImageReportActivity : AppCompatActivity() {
             val file = File(dir + "report_" + System.currentTimeMillis() + ".jpg")
             if (writeReport(etTitle.text.toString().trim(), content.trim(), file)) {
                 ToastUtil.showToast(this, "生成成功")
-                setResult(RESULT_OK)
                 finish()
             } else {
                 file.delete()

@@ -11,6 +11,7 @@ import android.widget.ScrollView
 import android.widget.TextView
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
+import com.lorrotix.jingling.adUtils.UIUtils
 import com.lorrotix.jingling.bean.templateWatermark.TemplateWatermark
 import com.lorrotix.jingling.widget.TemplateView
 import org.greenrobot.eventbus.EventBus
@@ -68,9 +69,9 @@ class TemplateEditActivity : AppCompatActivity() {
 
         previewBox = FrameLayout(this).apply {
             setBackgroundColor(Color.parseColor("#5B6B7B"))
-            setPadding(dp(12), dp(12), dp(12), dp(12))
+            setPadding(UIUtils.dip2px(context, 12f), UIUtils.dip2px(context, 12f), UIUtils.dip2px(context, 12f), UIUtils.dip2px(context, 12f))
         }
-        root.addView(previewBox, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(180)))
+        root.addView(previewBox, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UIUtils.dip2px(this, 180f)))
 
         rowBox = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
         root.addView(ScrollView(this).apply { addView(rowBox) },
@@ -106,7 +107,7 @@ class TemplateEditActivity : AppCompatActivity() {
     private fun addRow(label: String, value: String, index: Int?) {
         val line = LinearLayout(this).apply {
             gravity = Gravity.CENTER_VERTICAL
-            setPadding(0, dp(4), 0, dp(4))
+            setPadding(0, UIUtils.dip2px(context, 4f), 0, UIUtils.dip2px(context, 4f))
         }
         line.addView(textView(label, 15f, Color.parseColor("#333333")),
             LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
@@ -124,10 +125,9 @@ class TemplateEditActivity : AppCompatActivity() {
         this.text = text
         setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeSp)
         setTextColor(color)
-        setPadding(dp(16), dp(12), dp(16), dp(12))
+        setPadding(UIUtils.dip2px(context, 16f), UIUtils.dip2px(context, 12f), UIUtils.dip2px(context, 16f), UIUtils.dip2px(context, 12f))
     }
 
-    private fun dp(value: Int): Int = (value * resources.displayMetrics.density + 0.5f).toInt()
 
     companion object {
         private const val KEY_EDITING = "editing_watermark"
