@@ -13,6 +13,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.viewpager2.widget.ViewPager2
 import com.lorrotix.jingling.R
 import com.lorrotix.jingling.bean.templateWatermark.TemplateWatermark
 import com.lorrotix.jingling.bean.templateWatermark.WaterMarkTemplateGroup
@@ -22,6 +23,7 @@ import com.lorrotix.jingling.ui.editwater.TemplateAttrEditActivity
 import com.lorrotix.jingling.ui.editwater.TemplateEditActivity
 import com.lorrotix.jingling.ui.editwater.TemplateEditAttrActivity
 import com.lorrotix.jingling.ui.mine.VipActivity
+import com.lorrotix.jingling.ui.template.TemplateFragment
 import com.standin.ads.RewardedAd
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -49,6 +51,7 @@ class WatermarkTest {
     fun tearDown() {
         controllers.filterNot { it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
         RewardedAd.setRewardForTest(false)
+        TemplateFragment.currentSelectTabIndex = 0
     }
 
     /** J2: a tap on a card of the 新年 tab opens the camera with that template on the overlay. */
@@ -57,6 +60,11 @@ class WatermarkTest {
         val camera = cameraFromHome("新年", "春节打卡")
         assertEquals(302, camera.binding!!.tmvWatermark.watermarkId)
         assertTrue(find(camera.binding!!.tmvWatermark, "春节打卡").isShown)
+        camera.finish()
+        val main = controllers[0].pause().stop().restart().start().resume().get() as MainActivity
+        ShadowLooper.idleMainLooper()
+        assertEquals(3, main.findViewById<ViewPager2>(R.id.vp_template_page).currentItem)
+        assertTrue(find(main.window.decorView, "新年").isSelected)
     }
 
     /** J9: the sheet swaps the overlay; the rendered watermark carries the new title strip. */
@@ -130,6 +138,7 @@ class WatermarkTest {
         val other = start(Intent(app(), TemplateAttrEditActivity::class.java).putExtra("key", "备注").putExtra("value", "x"),
             TemplateAttrEditActivity::class.java)
         val input = other.findViewById<EditText>(R.id.edit_text)
+        assertEquals("x", input.text.toString())
         assertEquals("请输入备注", input.hint.toString())
         input.setText("   ")
         other.findViewById<View>(R.id.tv_titleRight).performClick()

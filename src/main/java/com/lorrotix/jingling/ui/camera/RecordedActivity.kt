@@ -637,6 +637,8 @@ class RecordedActivity : AppCompatActivity() {
                     }
                     changeMoreOperationView()
                 }
+
+                override fun onClosed() = RecordedTemplateCloseListener(this@RecordedActivity).onClosed()
             })
         }
         binding!!.imgCameraSwitch.setOnClickListener { v: View? -> // 切换摄像头

@@ -41,6 +41,7 @@ class TemplateAttrEditActivity :
         tvFinish.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f)
 
         mViewDataBinding.editText.hint = "请输入${title}"
+        mViewDataBinding.editText.setText(content)
 
         tvFinish.setOnClickListener {
             val string = mViewDataBinding.editText.text

@@ -69,6 +69,7 @@ class TemplateFragment : Fragment() {
             }
 
         binding.vpTemplatePage.adapter = templatePageAdapter
+        binding.vpTemplatePage.setCurrentItem(currentSelectTabIndex, false)
         // Keeps the tab highlight in step when the user swipes between pages rather than tapping a
         // tab.
         binding.vpTemplatePage.registerOnPageChangeCallback(object :

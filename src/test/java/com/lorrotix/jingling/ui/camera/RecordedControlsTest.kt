@@ -142,6 +142,8 @@ class RecordedControlsTest {
         b.tvBackStep.performClick(); press()
         assertEquals("已拍：9", b.tvMoreImageCount.text.toString())
         assertEquals(9, b.gvMoreImage.adapter.count)
+        b.tvWater.performClick(); a.onBackPressed(); ShadowLooper.idleMainLooper()
+        assertEquals(View.VISIBLE, b.clMoreImage.visibility)
         b.tvMoreImageSave.performClick(); ShadowLooper.idleMainLooper()
         val vip = a.supportFragmentManager.fragments.single { it is VipDialog }
         assertEquals("该功能为VIP专属", vip.requireView().findViewById<TextView>(R.id.tv_vipDialogTitle).text.toString())
