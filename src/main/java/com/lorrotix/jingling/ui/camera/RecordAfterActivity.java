@@ -205,10 +205,8 @@ public class RecordAfterActivity extends MvvmActivity<ActivityRecordAfterBinding
                 tipDialog.show(message, new TipDialog.OnEventListener() {
                     @Override
                     public void onConfirm() {
-                        // deleteOnExit only schedules deletion for when the VM exits; the file
-                        // still exists after finish().
                         if (path != null) {
-                            new File(path).deleteOnExit();
+                            new File(path).delete();
                         }
                         finish();
                     }
@@ -222,6 +220,13 @@ public class RecordAfterActivity extends MvvmActivity<ActivityRecordAfterBinding
                 // moved into the gallery folder by a non-VIP user.
                 if (DataUtils.isVipTemplate(watermarkId) && !MyApplication.getUserInfo().isVip()) {
                     showVipDialog();
+                    return;
+                }
+                if (path == null) {
+                    // A photo handed on only by its uri was written into the gallery already.
+                    ToastUtil.showToast(RecordAfterActivity.this, "保存成功！");
+                    EventBus.getDefault().post(200);
+                    finish();
                     return;
                 }
                 File file = new File(path);
@@ -251,6 +256,9 @@ public class RecordAfterActivity extends MvvmActivity<ActivityRecordAfterBinding
                 }
                 if (isVideo) {
                     Utils.shareVideo(RecordAfterActivity.this, path);
+                } else if (path == null) {
+                    startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+                            .putExtra(Intent.EXTRA_STREAM, uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION), "分享"));
                 } else Utils.shareImage(RecordAfterActivity.this, path);
             }
         });

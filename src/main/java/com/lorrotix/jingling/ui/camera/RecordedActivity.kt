@@ -77,6 +77,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.io.File
+import java.io.IOException
 import java.lang.ref.WeakReference
 import java.util.ArrayList
 import java.util.Timer
@@ -152,6 +153,7 @@ class RecordedActivity : AppCompatActivity() {
     // 定时相关
     var isWaitingDelay = false
         private set
+    private var delayTimer: CountDownTimer? = null
 
     // 点击连拍
     val bitmaps = ArrayList<Bitmap>()
@@ -528,8 +530,9 @@ class RecordedActivity : AppCompatActivity() {
                     flushMoreImage()
                 } else {
                     saveFilePath = Constants.getTempPath("", "daka_" + System.currentTimeMillis() + ".jpg")
-                    e.o.a.e.a_2.c(saveFilePath, bitmap)
-                    RecordAfterActivity.launcher(activity, saveFilePath, binding!!.tmvWatermark.getWatermarkId())
+                    if (e.o.a.e.a_2.c(saveFilePath, bitmap)) {
+                        RecordAfterActivity.launcher(activity, saveFilePath, binding!!.tmvWatermark.getWatermarkId())
+                    } else ToastUtil.showToast(activity, "保存失败")
                 }
             }
         }
@@ -874,7 +877,7 @@ class RecordedActivity : AppCompatActivity() {
                             })
                             // The timer cancels itself from its own task. timer is reset to null
                             // so the next startListenerTools call can start a fresh one.
-                            timer!!.cancel()
+                            timer?.cancel()
                             timer = null
                         }
 
@@ -1078,7 +1081,7 @@ class RecordedActivity : AppCompatActivity() {
             // The sound setting is read once when the countdown starts. A change made
             // mid-countdown applies only to the next shot.
             val playSound = SharePreferenceUtils.getTakePhotoSound(activity)
-            object : CountDownTimer(delayOnSecond * 1000L, 1000) {
+            delayTimer = object : CountDownTimer(delayOnSecond * 1000L, 1000) {
                 override fun onTick(millisUntilFinished: Long) {
                     val second = (millisUntilFinished / 1000).toInt()
                     binding!!.tvDelayNumber.text = second.toString()
@@ -1123,6 +1126,7 @@ class RecordedActivity : AppCompatActivity() {
         // imgStopRecord, and a tap while recording does nothing.
         if (selectTab == SELECT_TAB_RECORD) {
             if (!recordRunnable.recordFlag) {
+                recordRunnable.recordFlag = true
                 recordThread.execute(recordRunnable)
                 changeRecordingView(true)
             }
@@ -1204,6 +1208,15 @@ class RecordedActivity : AppCompatActivity() {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                recordFlag = false
+                activity.binding!!.cameraView.stopRecord()
+                activity.runOnUiThread {
+                    activity.binding!!.cameraView.clearWaterMarker()
+                    activity.changeRecordingView(false)
+                    activity.binding!!.tvRecordingTime.text = "00:00"
+                    activity.binding!!.tmvWatermark.visibility = View.VISIBLE
+                    Toast.makeText(activity, "录制失败", Toast.LENGTH_SHORT).show()
+                }
             }
         }
 
@@ -1294,9 +1307,13 @@ class RecordedActivity : AppCompatActivity() {
         // The 100 ms timer task posts to this activity, so it is stopped here when the page is
         // destroyed.
         if (focusCallback.timer != null) {
-            focusCallback.timer!!.cancel()
+            focusCallback.timer?.cancel()
             focusCallback.timer = null
         }
+        delayTimer?.cancel()
+        // A recording in progress ends: its loop stops and a pending sleep is interrupted.
+        recordRunnable.recordFlag = false
+        recordThread.shutdownNow()
         // After shutdown, further execute calls on threadPool are silently discarded by
         // DiscardPolicy.
         threadPool.shutdown()
@@ -1405,8 +1422,8 @@ class RecordedActivity : AppCompatActivity() {
                     "daka_pintu_" + System.currentTimeMillis() + ".jpg", newBitMap)
             if (saveFilePath != null) {
                 emitter.onNext(saveFilePath)
-            }
-            emitter.onComplete()
+                emitter.onComplete()
+            } else emitter.onError(IOException("daka_pintu not written"))
         })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1424,7 +1441,9 @@ class RecordedActivity : AppCompatActivity() {
                         flushMoreImage()
                     }
 
-                    override fun onError(e: Throwable) {}
+                    override fun onError(e: Throwable) {
+                        ToastUtil.showToast(activity, "保存失败")
+                    }
                 })
     }
 

@@ -83,6 +83,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -140,6 +141,7 @@ public class RecordedOldActivity extends AppCompatActivity {
     private boolean isAutoLight = false;//照相灯光是否为自动
     private int delayOnSecond = 0;//照相延时秒数，0为关闭
     private boolean isWaitingDelay = false;//照相等待延时
+    private CountDownTimer delayTimer;
     private int totalBrightness = 0;
     private int minBrightness = 0;
     private int currentBrightness = 0;
@@ -280,6 +282,15 @@ public class RecordedOldActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                recordFlag = false;
+                activity.binding.cameraView.stopRecord();
+                activity.runOnUiThread(() -> {
+                    activity.binding.cameraView.clearWaterMarker();
+                    activity.changeRecordingView(false);
+                    activity.binding.tmvWatermark.setVisibility(View.VISIBLE);
+                    activity.binding.tvRecordingTime.setText("00:00");
+                    Toast.makeText(activity, "录制失败", Toast.LENGTH_SHORT).show();
+                });
             }
         }
 
@@ -659,7 +670,10 @@ public class RecordedOldActivity extends AppCompatActivity {
                                 photoPath = Constants.getPath(activity, photoName);
                                 Log.v("mTAG", "Save path: " + photoPath);
 
-                                e.o.a.e.a_2.c(photoPath, photo);
+                                if (!e.o.a.e.a_2.c(photoPath, photo)) {
+                                    ToastUtil.showToast(activity, "保存失败");
+                                    return;
+                                }
 
                                 // 通知系统更新相册
                                 Utils.notifyMediaToGallery(activity, new File(photoPath));
@@ -682,6 +696,8 @@ public class RecordedOldActivity extends AppCompatActivity {
                                 } catch (Exception e) {
                                     Log.v("mTAG", "图片保存失败");
                                     e.printStackTrace(System.err);
+                                    ToastUtil.showToast(activity, "保存失败");
+                                    return;
                                 }
                                 // 通过uri来获取文件绝对路径
                                 photoPath = e.o.a.e.a_2.b(activity, uri);
@@ -1054,7 +1070,9 @@ public class RecordedOldActivity extends AppCompatActivity {
                                 activity.binding.llZoom.setVisibility(View.GONE);
                             });
 
-                            timer.cancel();
+                            if (timer != null) {
+                                timer.cancel();
+                            }
                             timer = null;
                         }
                     }
@@ -1134,7 +1152,7 @@ public class RecordedOldActivity extends AppCompatActivity {
             isWaitingDelay = true;
             binding.tvDelayNumber.setVisibility(View.VISIBLE);
             boolean playSound = SharePreferenceUtils.getTakePhotoSound(activity);
-            new CountDownTimer(1000L * delayOnSecond, 1000) {
+            delayTimer = new CountDownTimer(1000L * delayOnSecond, 1000) {
                 public void onTick(long millisUntilFinished) {
                     // Truncated to whole seconds, so a tick at 2,999 ms left shows 2. Sound plays
                     // only for non-zero values; the capture sound comes from onFinish.
@@ -1182,6 +1200,7 @@ public class RecordedOldActivity extends AppCompatActivity {
         if (selectTab == SELECT_TAB_RECORD) {
             //录制
             if (!recordRunnable.recordFlag) {
+                recordRunnable.recordFlag = true;
                 recordThread.execute(recordRunnable);
                 changeRecordingView(true);
             }
@@ -1242,8 +1261,10 @@ public class RecordedOldActivity extends AppCompatActivity {
                         // path.
                         if (path != null) {
                             emitter.onNext(path);
+                            emitter.onComplete();
+                        } else {
+                            emitter.onError(new IOException("daka_pintu not written"));
                         }
-                        emitter.onComplete();
                     }
                 }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1260,7 +1281,7 @@ public class RecordedOldActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-
+                        ToastUtil.showToast(activity, "保存失败");
                     }
 
                     @Override
@@ -1406,6 +1427,12 @@ public class RecordedOldActivity extends AppCompatActivity {
             this.focusCallback.timer.cancel();
             this.focusCallback.timer = null;
         }
+        if (delayTimer != null) {
+            delayTimer.cancel();
+        }
+        // A recording in progress ends: its loop stops and a pending sleep is interrupted.
+        recordRunnable.recordFlag = false;
+        recordThread.shutdownNow();
         this.threadPool.shutdown();
     }
 

@@ -78,7 +78,10 @@ class EditLocalPictureActivity : MvvmActivity<ActivityLocalPictureEditBinding, E
             "",
             "daka_" + System.currentTimeMillis() + ".jpg"
         );
-        ImageSaveUtils.c(path, bitmap);
+        if (!ImageSaveUtils.c(path, bitmap)) {
+            ToastUtil.showToast(this@EditLocalPictureActivity, "保存失败")
+            return
+        }
         Utils.notifyMediaToGallery(this@EditLocalPictureActivity, File(path));
 
         ToastUtil.showToast(this@EditLocalPictureActivity, "保存成功");
@@ -118,7 +121,10 @@ class EditLocalPictureActivity : MvvmActivity<ActivityLocalPictureEditBinding, E
                 "",
                 "daka_" + System.currentTimeMillis() + ".jpg"
             )
-            ImageSaveUtils.c(path, bitmap);
+            if (!ImageSaveUtils.c(path, bitmap)) {
+                ToastUtil.showToast(this@EditLocalPictureActivity, "保存失败")
+                return@setOnClickListener
+            }
             Utils.notifyMediaToGallery(this@EditLocalPictureActivity, File(path));
 
             ToastUtil.showToast(this@EditLocalPictureActivity, "保存成功");
@@ -209,6 +215,7 @@ class EditLocalPictureActivity : MvvmActivity<ActivityLocalPictureEditBinding, E
 
     override fun onDestroy() {
         super.onDestroy()
+        EventBus.getDefault().unregister(this)
         mViewDataBinding!!.tmvWatermark.onActivityDestroy()
     }
 

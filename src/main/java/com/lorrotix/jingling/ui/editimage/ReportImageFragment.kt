@@ -58,17 +58,19 @@ class ReportImageFragment : Fragment() {
             binding.reportImageList.adapter = reportAdapter
 
             binding.tvSave.setOnClickListener {
-                for (file in reportAdapter.selectedFileSet) {
+                // A file that cannot be moved stays in the list, unselected.
+                for (file in reportAdapter.selectedFileSet.toList()) {
                     val path = Constants.getPath("", file.name)
-                    Utils.notifyMediaToGallery(requireContext(), File(path))
-                    file.renameTo(File(path))
+                    if (file.renameTo(File(path))) {
+                        Utils.notifyMediaToGallery(requireContext(), File(path))
+                    } else reportAdapter.selectedFileSet.remove(file)
                 }
                 // The list is pruned before notifyDataSetChanged() so the adapter no longer binds
                 // the removed files.
                 fileList.removeAll(reportAdapter.selectedFileSet)
                 for (file in reportAdapter.selectedFileSet) {
-                    // When the rename succeeded the old path no longer exists and delete does
-                    // nothing.
+                    // Only moved files are left in the set, so the old path no longer exists and
+                    // delete does nothing.
                     file.delete()
                 }
                 // Clearing first makes the count passed on zero, so both buttons are hidden.

@@ -51,6 +51,19 @@ class TemplateFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
     }
 
+    /**
+     * Keeps the tab highlight in step when the user swipes between pages rather than tapping a tab.
+     */
+    private val pageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
+        override fun onPageSelected(position: Int) {
+            super.onPageSelected(position)
+            currentSelectTabIndex = position
+            tabs.forEachIndexed { index, view ->
+                view.isSelected = index == currentSelectTabIndex
+            }
+        }
+    }
+
     private fun initView() {
         val groupList=ArrayList<WaterMarkTemplateGroup>().apply {
             // The first page merges the work and life templates; the new-year templates appear
@@ -70,18 +83,9 @@ class TemplateFragment : Fragment() {
 
         binding.vpTemplatePage.adapter = templatePageAdapter
         binding.vpTemplatePage.setCurrentItem(currentSelectTabIndex, false)
-        // Keeps the tab highlight in step when the user swipes between pages rather than tapping a
-        // tab.
-        binding.vpTemplatePage.registerOnPageChangeCallback(object :
-            ViewPager2.OnPageChangeCallback() {
-            override fun onPageSelected(position: Int) {
-                super.onPageSelected(position)
-                currentSelectTabIndex = position
-                tabs.forEachIndexed { index, view ->
-                    view.isSelected = index == currentSelectTabIndex
-                }
-            }
-        })
+        // One callback, registered once however often the fragment resumes.
+        binding.vpTemplatePage.unregisterOnPageChangeCallback(pageChangeCallback)
+        binding.vpTemplatePage.registerOnPageChangeCallback(pageChangeCallback)
         binding.apply {
         // The icon shows only when isVip is exactly false.
         binding.ivToVip.visibility = if (MyApplication.getUserInfo().isVip==false) View.VISIBLE else View.GONE

@@ -81,6 +81,14 @@ internal object AfterFlow {
     }
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()
+
+    /** Runs [block] while the gallery folder cannot be written: a plain file stands in its place. */
+    fun galleryUnavailable(block: () -> Unit) {
+        val dir = File(Constants.getPath("", "x")).parentFile!!
+        val kept = File(dir.parentFile, "gallery.kept")
+        dir.renameTo(kept); dir.writeText("")
+        try { block() } finally { dir.delete(); kept.renameTo(dir) }
+    }
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -122,6 +130,7 @@ class RecordAfterActivityTest {
         AfterFlow.click(after, R.id.tv_operation_repeat)
         AfterFlow.answer(DialogInterface.BUTTON_POSITIVE)
         assertTrue(after.isFinishing)
+        assertFalse(File(after.path).exists())
 
         val share = openAfter(101)
         // as on a device, DCIM lies under the external storage root that the FileProvider serves
@@ -134,6 +143,23 @@ class RecordAfterActivityTest {
         val uri = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertEquals("content://com.lorrotix.jingling.fileprovider", "${uri.scheme}://${uri.authority}")
         assertEquals(File(share.intent.getStringExtra("path")!!).name, uri.lastPathSegment)
+    }
+
+    /** A photo handed on only by its MediaStore uri: 分享 sends that uri, 保存 confirms it without a crash. */
+    @Test
+    fun uriOnlyPhotoIsSharedAndSaved() {
+        val uri = Uri.parse("content://media/external/images/media/7")
+        var intent: Intent? = null
+        RecordAfterActivity.launcher(object : ContextWrapper(AfterFlow.app) {
+            override fun startActivity(i: Intent) { intent = i }
+        }, null, uri, 101)
+        val after = AfterFlow.started(intent!!)
+        AfterFlow.click(after, R.id.tv_operation_share)
+        val send = shadowOf(after).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(uri, send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
+        AfterFlow.click(after, R.id.tv_operation_save)
+        assertEquals("保存成功！", AfterFlow.toast())
+        assertTrue(after.isFinishing)
     }
 
     /** J5's result: a clip loops in the video view; the seek bar seeks it; a tap pauses and shows the play mark. */

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lorrotix.jingling.R
 import com.lorrotix.jingling.ui.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -102,16 +103,23 @@ class RecordedActivityTest {
         assertTrue("diff $diff of $sum", diff * 20 < sum)
     }
 
-    /** J5: user pause and the page's own pause keep the clock still; <2 s is dropped, >2 s opens the mp4. */
-    @Test
-    fun recordsVideo() {
+    /** The camera on the 视频打卡 tab, recording for its first second. */
+    private fun recordOneSecond(): ActivityController<RecordedActivity> {
         val controller = openCamera()
-        val activity = controller.get()
-        val b = activity.binding!!
+        val b = controller.get().binding!!
         touch(b.mwvWheelView, MotionEvent.ACTION_DOWN, 5f)
         touch(b.mwvWheelView, MotionEvent.ACTION_UP, 5f)
         b.imgCamera.performClick()
         waitFor(3000) { b.tvRecordingTime.text == "00:01" }
+        return controller
+    }
+
+    /** J5: user pause and the page's own pause keep the clock still; <2 s is dropped, >2 s opens the mp4. */
+    @Test
+    fun recordsVideo() {
+        val controller = recordOneSecond()
+        val activity = controller.get()
+        val b = activity.binding!!
         b.tvRecordingPause.performClick()
         waitFor(1200) { false }
         assertEquals("00:01", b.tvRecordingTime.text.toString())
@@ -132,6 +140,16 @@ class RecordedActivityTest {
         waitFor(5000) { shadowOf(activity).peekNextStartedActivity() != null }
         val path = afterActivity(activity).getStringExtra("path")!!
         assertTrue(path, path.endsWith(".mp4") && File(path).parentFile!!.name == "record")
+    }
+
+    /** Leaving the page mid-recording ends the recording instead of leaving it running. */
+    @Test
+    fun leavingEndsRecording() {
+        val controller = recordOneSecond()
+        val activity = controller.get()
+        controller.pause().stop().destroy()
+        waitFor(3000) { !activity.recordRunnable.recordFlag }
+        assertFalse(activity.recordRunnable.recordFlag)
     }
 
     /** Swipe left → next filter, right from NONE wraps to the last; a short move changes nothing. */

@@ -164,6 +164,9 @@ class RecordedControlsTest {
         val w = a.bitmaps[0].width; val h = a.bitmaps[0].height
         BillingClient.setPaidForTest(true)
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        AfterFlow.galleryUnavailable { b.tvMoreImageSave.performClick(); ShadowLooper.idleMainLooper() }
+        assertEquals("保存失败", toast())
+        assertEquals(3, a.bitmaps.size)
         b.tvMoreImageSave.performClick(); ShadowLooper.idleMainLooper()
         assertEquals("保存成功！", toast())
         assertEquals("已拍：0", b.tvMoreImageCount.text.toString())

@@ -10,7 +10,11 @@ import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
 import android.provider.MediaStore
+import android.view.MotionEvent
 import android.view.View
+import com.standin.billing.BillingClient
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import com.lorrotix.jingling.bean.templateWatermark.TemplateWatermark
 import com.lorrotix.jingling.bean.templateWatermark.WaterMarkTemplateGroup
 import com.lorrotix.jingling.ui.mine.SettingActivity
@@ -18,6 +22,7 @@ import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,6 +32,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -36,6 +42,7 @@ class RecordedOldActivityTest {
     @After
     fun tearDown() {
         controller?.pause()?.stop()?.destroy()
+        BillingClient.setPaidForTest(false); RxJavaPlugins.reset()
     }
 
     /** J16: launcher opens the screen with the template; EventBus swaps it; the menu opens settings. */
@@ -57,9 +64,15 @@ class RecordedOldActivityTest {
     fun photoReachesRecordAfter() {
         Robolectric.setupContentProvider(FakeMedia::class.java, "media")
         val saved = File(RuntimeEnvironment.getApplication().cacheDir, "photo.jpg")
-        shadowOf(RuntimeEnvironment.getApplication().contentResolver)
-            .registerOutputStreamSupplier(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 7)) { saved.outputStream() }
+        val media = shadowOf(RuntimeEnvironment.getApplication().contentResolver)
+        val photoUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 7)
+        media.registerOutputStreamSupplier(photoUri) { throw java.io.FileNotFoundException("full") }
         val old = open(WaterMarkTemplateGroup.newYearTemplateGroup.templateWatermarks[1])
+        old.binding.imgCamera.performClick()
+        old.binding.cameraView.onDrawFrame(null)
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(old).nextStartedActivity)
+        media.registerOutputStreamSupplier(photoUri) { saved.outputStream() }
         val view = old.binding.tmvWatermark
         val left = view.leftDistance
         val top = view.topDistance
@@ -78,6 +91,39 @@ class RecordedOldActivityTest {
         assertTrue(Color.red(photo.getPixel(photo.width - 3, 3)) < 30)
         val after = Robolectric.buildActivity(RecordAfterActivity::class.java, intent).setup().get()
         assertFalse(after.isFinishing)
+    }
+
+    /** J16/J6: a grid that cannot be written keeps the shots and says so. */
+    @Test
+    fun burstSaveFailureKeepsShots() {
+        val old = AfterFlow.shown(open(WaterMarkTemplateGroup.workMarkTemplateGroup.templateWatermarks[0]))
+        old.binding.mwvWheelView.let { wheel(it, it.width * 5 / 6f) }
+        repeat(2) { old.binding.imgCamera.performClick(); old.binding.cameraView.onDrawFrame(null) }
+        BillingClient.setPaidForTest(true)
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        AfterFlow.galleryUnavailable { AfterFlow.tap(old.binding.tvMoreImageSave) }
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast())
+        assertEquals(2, old.bitmaps.size)
+    }
+
+    /** J16/J5: leaving the screen mid-recording ends the recording. */
+    @Test
+    fun leavingEndsRecording() {
+        val old = AfterFlow.shown(open(WaterMarkTemplateGroup.workMarkTemplateGroup.templateWatermarks[0]))
+        wheel(old.binding.mwvWheelView, 5f)
+        old.binding.imgCamera.performClick()
+        val runnable = RecordedOldActivity::class.java.getDeclaredField("recordRunnable").apply { isAccessible = true }.get(old)
+        val flag = runnable.javaClass.getDeclaredField("recordFlag").apply { isAccessible = true }
+        AfterFlow.waitFor { old.binding.tvRecordingTime.text == "00:01" }
+        controller!!.pause().stop().destroy()
+        controller = null
+        AfterFlow.waitFor { !flag.getBoolean(runnable) }
+    }
+
+    private fun wheel(v: View, x: Float) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5f, 0))
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 5f, 0))
+        ShadowLooper.idleMainLooper()
     }
 
     private fun open(watermark: TemplateWatermark): RecordedOldActivity {

@@ -16,6 +16,8 @@ import com.lorrotix.jingling.widget.TemplateView
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.greenrobot.eventbus.EventBus
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
@@ -57,6 +59,21 @@ class EditLocalPictureActivityTest {
         val out = saved.readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) }
         assertTrue(near(out.getPixel(out.width - 10, 10), Color.rgb(125, 125, 125)))
         assertTrue((0 until out.height).any { y -> (0 until 200).any { near(out.getPixel(it, y), 0xFF3B83EB.toInt()) } })
+    }
+
+    /** 保存 that cannot write keeps the editor open; a closed editor has left the event bus. */
+    @Test
+    fun failedSaveKeepsEditorAndClosedEditorLeavesBus() {
+        val controller = Robolectric.buildActivity(EditLocalPictureActivity::class.java,
+            Intent(AfterFlow.app, EditLocalPictureActivity::class.java).putExtra("uri", picture())).setup()
+        val edit = controller.get()
+        AfterFlow.waitFor { edit.findViewById<FilterImageView>(R.id.img_picture).drawable != null }
+        AfterFlow.shown(edit)
+        AfterFlow.galleryUnavailable { AfterFlow.click(edit, R.id.tv_save) }
+        assertEquals("保存失败", AfterFlow.toast())
+        assertFalse(edit.isFinishing)
+        controller.pause().stop().destroy()
+        assertFalse(EventBus.getDefault().isRegistered(edit))
     }
 
     companion object {

@@ -47,6 +47,10 @@ class ReportImageFragmentTest {
         AfterFlow.tap(list.getChildAt(0))
         assertTrue(list.getChildAt(0).findViewById<View>(R.id.select_indicator).isSelected)
         assertEquals(View.VISIBLE, visibility(R.id.tv_save))
+        AfterFlow.galleryUnavailable { AfterFlow.click(main.get(), R.id.tv_save) }
+        assertTrue(report.exists())
+        assertEquals(1, list.adapter!!.itemCount)
+        AfterFlow.tap(list.getChildAt(0))
         AfterFlow.click(main.get(), R.id.tv_save)
         assertFalse(report.exists())
         assertTrue(File(Constants.getPath("", report.name)).length() > 0)
