@@ -56,6 +56,7 @@ import com.lorrotix.jingling.ui.editimage.ImageReportActivity
 import com.lorrotix.jingling.ui.editwater.TemplateEditActivity
 import com.lorrotix.jingling.ui.mine.MineActivity
 import com.lorrotix.jingling.ui.mine.VipActivity
+import com.lorrotix.jingling.utils.ImageSaveUtils
 import com.lorrotix.jingling.utils.SharePreferenceUtils
 import com.lorrotix.jingling.utils.SoundManager
 import com.lorrotix.jingling.utils.StringUtils
@@ -530,7 +531,7 @@ class RecordedActivity : AppCompatActivity() {
                     flushMoreImage()
                 } else {
                     saveFilePath = Constants.getTempPath("", "daka_" + System.currentTimeMillis() + ".jpg")
-                    if (e.o.a.e.a_2.c(saveFilePath, bitmap)) {
+                    if (ImageSaveUtils.saveBitmap(saveFilePath, bitmap)) {
                         RecordAfterActivity.launcher(activity, saveFilePath, binding!!.tmvWatermark.getWatermarkId())
                     } else ToastUtil.showToast(activity, "保存失败")
                 }
@@ -1418,7 +1419,7 @@ class RecordedActivity : AppCompatActivity() {
         }
         // 开始保存
         Observable.create(ObservableOnSubscribe<String> { emitter: ObservableEmitter<String> ->
-            val saveFilePath = e.o.a.e.a_2.d(activity,
+            val saveFilePath = ImageSaveUtils.saveToGallery(activity,
                     "daka_pintu_" + System.currentTimeMillis() + ".jpg", newBitMap)
             if (saveFilePath != null) {
                 emitter.onNext(saveFilePath)

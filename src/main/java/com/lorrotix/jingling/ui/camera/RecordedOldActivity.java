@@ -55,6 +55,7 @@ import com.lorrotix.jingling.ui.editimage.EditLocalPictureActivity;
 import com.lorrotix.jingling.ui.editwater.TemplateEditActivity;
 import com.lorrotix.jingling.ui.mine.SettingActivity;
 import com.lorrotix.jingling.ui.mine.VipActivity;
+import com.lorrotix.jingling.utils.ImageSaveUtils;
 import com.lorrotix.jingling.utils.SharePreferenceUtils;
 import com.lorrotix.jingling.utils.SoundManager;
 import com.lorrotix.jingling.utils.StringUtils;
@@ -670,7 +671,7 @@ public class RecordedOldActivity extends AppCompatActivity {
                                 photoPath = Constants.getPath(activity, photoName);
                                 Log.v("mTAG", "Save path: " + photoPath);
 
-                                if (!e.o.a.e.a_2.c(photoPath, photo)) {
+                                if (!ImageSaveUtils.saveBitmap(photoPath, photo)) {
                                     ToastUtil.showToast(activity, "保存失败");
                                     return;
                                 }
@@ -700,7 +701,7 @@ public class RecordedOldActivity extends AppCompatActivity {
                                     return;
                                 }
                                 // 通过uri来获取文件绝对路径
-                                photoPath = e.o.a.e.a_2.b(activity, uri);
+                                photoPath = ImageSaveUtils.getPathFromUri(activity, uri);
                                 // The path lookup may give null. Then only the gallery notice is
                                 // skipped; the Uri is still passed on.
                                 if (null != photoPath) {
@@ -1255,7 +1256,7 @@ public class RecordedOldActivity extends AppCompatActivity {
                     @Override
                     public void subscribe(@NonNull ObservableEmitter<String> emitter) throws Exception {
                         String photoName = "daka_pintu_" + System.currentTimeMillis() + ".jpg";
-                        String path = e.o.a.e.a_2.d(activity,
+                        String path = ImageSaveUtils.saveToGallery(activity,
                                 photoName, result);
                         // onNext, and with it the gallery notice, only happens for a non-null
                         // path.

@@ -23,12 +23,11 @@ import com.lorrotix.jingling.gpufilter.basefilter.GPUImageFilter
 import com.lorrotix.jingling.gpufilter.helper.MagicFilterFactory
 import com.lorrotix.jingling.ui.mine.VipActivity
 import com.lorrotix.jingling.utils.DataUtils
+import com.lorrotix.jingling.utils.ImageSaveUtils
 import com.lorrotix.jingling.utils.ToastUtil
 import com.lorrotix.jingling.utils.Utils
 import com.lorrotix.jingling.viewmodel.EditLocalPictureViewModel
 import com.svkj.basemvvm.base.MvvmActivity
-
-import e.o.a.e.a_2 as ImageSaveUtils
 
 import java.io.File
 
@@ -78,7 +77,7 @@ class EditLocalPictureActivity : MvvmActivity<ActivityLocalPictureEditBinding, E
             "",
             "daka_" + System.currentTimeMillis() + ".jpg"
         );
-        if (!ImageSaveUtils.c(path, bitmap)) {
+        if (!ImageSaveUtils.saveBitmap(path, bitmap)) {
             ToastUtil.showToast(this@EditLocalPictureActivity, "保存失败")
             return
         }
@@ -121,7 +120,7 @@ class EditLocalPictureActivity : MvvmActivity<ActivityLocalPictureEditBinding, E
                 "",
                 "daka_" + System.currentTimeMillis() + ".jpg"
             )
-            if (!ImageSaveUtils.c(path, bitmap)) {
+            if (!ImageSaveUtils.saveBitmap(path, bitmap)) {
                 ToastUtil.showToast(this@EditLocalPictureActivity, "保存失败")
                 return@setOnClickListener
             }

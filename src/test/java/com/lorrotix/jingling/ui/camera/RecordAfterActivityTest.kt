@@ -18,6 +18,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.lorrotix.jingling.Constants
 import com.lorrotix.jingling.R
 import com.lorrotix.jingling.ui.MainActivity
+import com.lorrotix.jingling.utils.ImageSaveUtils
 import com.lorrotix.jingling.widget.CameraView
 import org.junit.Assert.*
 import org.junit.Test
@@ -191,7 +192,7 @@ class RecordAfterActivityTest {
         /** RecordAfterActivity opened with its launcher's Intent for a fresh photo of [watermarkId]. */
         fun openAfter(watermarkId: Int): RecordAfterActivity {
             val path = Constants.getTempPath("", "daka_" + System.nanoTime() + ".jpg")
-            e.o.a.e.a_2.c(path, android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888))
+            ImageSaveUtils.saveBitmap(path, android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888))
             var intent: Intent? = null
             RecordAfterActivity.launcher(object : ContextWrapper(AfterFlow.app) {
                 override fun startActivity(i: Intent) { intent = i }

@@ -1,4 +1,4 @@
-package e.o.a.e;
+package com.lorrotix.jingling.utils;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -16,14 +16,14 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * 图片保存工具（调用处保留了这个类名）。
+ * 图片保存工具。
  */
-public class a_2 {
+public class ImageSaveUtils {
 
     private static final String TAG = "ImageSaveUtils";
 
     /** 把 bitmap 以 JPEG 写到 path（父目录不存在时创建），写成功返回 true */
-    public static boolean c(String path, Bitmap bitmap) {
+    public static boolean saveBitmap(String path, Bitmap bitmap) {
         if (path == null || bitmap == null) {
             return false;
         }
@@ -41,13 +41,13 @@ public class a_2 {
     }
 
     /** 把 bitmap 存进相册目录，文件名 fileName；返回保存的路径，失败返回 null */
-    public static String d(Context context, String fileName, Bitmap bitmap) {
+    public static String saveToGallery(Context context, String fileName, Bitmap bitmap) {
         String path = Constants.getPath(context, fileName);
-        return c(path, bitmap) ? path : null;
+        return saveBitmap(path, bitmap) ? path : null;
     }
 
     /** file 或 content Uri 对应的文件路径；查不到返回 null */
-    public static String b(Context context, Uri uri) {
+    public static String getPathFromUri(Context context, Uri uri) {
         if (uri == null) {
             return null;
         }
