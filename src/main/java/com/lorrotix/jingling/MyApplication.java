@@ -30,7 +30,7 @@ public class MyApplication extends Application {
     }
 
     /** The user's id: a random id made on first use and kept in preferences. */
-    public static String getUserId_2() {
+    public static String getAppUserId() {
         SharedPreferences sp = instance.getSharedPreferences("user", MODE_PRIVATE);
         String id = sp.getString("user_id", null);
         if (id == null) {

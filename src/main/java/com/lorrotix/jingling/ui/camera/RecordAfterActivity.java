@@ -68,7 +68,7 @@ public class RecordAfterActivity extends MvvmActivity<ActivityRecordAfterBinding
                 if (vipDialog != null) {
                     vipDialog.dismiss();
                 }
-                Log.d("lzy", "onActivityResult: " + MyApplication.getUserId_2().toString());
+                Log.d("lzy", "onActivityResult: " + MyApplication.getAppUserId());
                 String text;
                 // VIP status is read again on return, so the toast reflects the account as it
                 // stands after VipActivity.
@@ -350,7 +350,7 @@ public class RecordAfterActivity extends MvvmActivity<ActivityRecordAfterBinding
 
     private void flushTime() {
         // Integer division truncates, e.g. 1999 ms shows as 1 second.
-        mViewDataBinding.tvCurrentTime.setText(StringUtils.getRecordTimeText((int) mViewDataBinding.videoView.getCurrentPosition() / 1000));
+        mViewDataBinding.tvCurrentTime.setText(StringUtils.getRecordTimeText(mViewDataBinding.videoView.getCurrentPosition() / 1000));
     }
 
 
