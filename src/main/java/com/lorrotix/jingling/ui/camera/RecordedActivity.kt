@@ -103,7 +103,7 @@ class RecordedActivity : AppCompatActivity() {
          */
         private const val SELECT_TAB_RECORD = 0
         private const val SELECT_TAB_TAKE_PHOTO = 1
-        private const val SELECT_TAB_PUZZLE = 2 // 连拍拼图
+        internal const val SELECT_TAB_PUZZLE = 2 // 连拍拼图
 
         private const val MIN_ZOOM = 1
 
@@ -139,8 +139,7 @@ class RecordedActivity : AppCompatActivity() {
      * This starts on the photo tab, and initView selects the same index on the wheel.
      */
     var selectTab = SELECT_TAB_TAKE_PHOTO
-    private var savePath:  // 用于录像
-            String? = null
+    private var savePath: String? = null // 用于录像
     private val recordThread = Executors.newSingleThreadExecutor()
     // 录像的线程
     val recordRunnable = RecordRunnable(this)
@@ -242,10 +241,10 @@ class RecordedActivity : AppCompatActivity() {
 
         initView()
         initListener()
-        // initLauncher must run before initPermission2, because the permission dialog's callback
-        // launches startPermissionRequest.
+        // initLauncher must run before showPermissionRequest, because the permission dialog's
+        // callback launches startPermissionRequest.
         initLauncher()
-        initPermission2()
+        showPermissionRequest()
         // Registration is checked on both sides, so a repeated onCreate or onDestroy does not
         // register twice or unregister an absent subscriber.
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -270,33 +269,33 @@ class RecordedActivity : AppCompatActivity() {
                     && (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED))
             // This flag records whether any name was added yet, so a separator is only placed
             // between two names.
-            var isNotIgnore = false
+            var hasMissing = false
             if (!isCameraPermission) {
                 stringBuilder.append("相机")
-                isNotIgnore = true
+                hasMissing = true
             }
             if (!isAudioPermission) {
-                if (isNotIgnore) {
+                if (hasMissing) {
                     stringBuilder.append("、")
                 }
                 stringBuilder.append("录音")
-                isNotIgnore = true
+                hasMissing = true
             }
             if (!isStoragePermission) {
-                if (isNotIgnore) {
+                if (hasMissing) {
                     stringBuilder.append("、")
                 }
                 stringBuilder.append("存储")
-                isNotIgnore = true
+                hasMissing = true
             }
             if (!isLocationPermission) {
-                if (isNotIgnore) {
+                if (hasMissing) {
                     stringBuilder.append("、")
                 }
                 stringBuilder.append("定位")
-                isNotIgnore = true
+                hasMissing = true
             }
-            if (isNotIgnore) {
+            if (hasMissing) {
                 stringBuilder.append("权限，是否前往开启")
                 tipDialog.show(stringBuilder.toString(), "去开启", InitLauncherCallback(this))
             }
@@ -419,7 +418,7 @@ class RecordedActivity : AppCompatActivity() {
                 // 更新聚焦
                 focusCallback.onTouchTime = System.currentTimeMillis()
                 binding!!.tvSeekBar.visibility = View.VISIBLE
-                binding!!.tvSeekBar.text = "$value" + "x"
+                binding!!.tvSeekBar.text = "${value}x"
                 binding!!.zoomSeekBar.setProgress(value)
                 binding!!.cameraView.setCameraZoom(value)
             }
@@ -435,7 +434,7 @@ class RecordedActivity : AppCompatActivity() {
         // 亮度条监听
         binding!!.brightnessSeekBar.setListener(object : BrightnessSeekBar.OnSeekChangeListener {
             override fun onProgressChanged(view: SeekBar, value: Int, fromUser: Boolean) {
-                binding!!.tvSeekBar.text = "$value" + "%"
+                binding!!.tvSeekBar.text = "$value%"
                 binding!!.tvSeekBar.visibility = View.VISIBLE
                 focusCallback.onTouchTime = System.currentTimeMillis()
                 if (totalBrightness == 0) {
@@ -456,7 +455,7 @@ class RecordedActivity : AppCompatActivity() {
             if (CameraView.hasPermission) {
                 binding!!.cameraView.onTouch(event)
                 // 前置则不展示
-                if (binding!!.cameraView.cameraId == 1) {
+                if (binding!!.cameraView.cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                     return@OnTouchListener false
                 }
                 if (event.actionMasked == MotionEvent.ACTION_UP) {
@@ -465,10 +464,10 @@ class RecordedActivity : AppCompatActivity() {
                     // The tap is turned a quarter turn into the other axis before focusing. On a
                     // 1080x2340 screen, the center (540, 1170) maps to (540, 1170), while the
                     // corner (0, 0) maps to (0, 2340).
-                    val thanX: Float = Constants.screenWidth * y / Constants.screenHeight
-                    val thanY: Float = (Constants.screenWidth - x) * Constants.screenHeight / Constants.screenWidth
+                    val focusX: Float = Constants.screenWidth * y / Constants.screenHeight
+                    val focusY: Float = (Constants.screenWidth - x) * Constants.screenHeight / Constants.screenWidth
                     // 设置触摸点对焦
-                    val point: Point = Point(thanX.toInt(), thanY.toInt())
+                    val point: Point = Point(focusX.toInt(), focusY.toInt())
                     binding!!.cameraView.onFocus(point, focusCallback)
                     // The focus ring is drawn only when the tap falls between the top band and the
                     // bottom band. Focusing is requested either way.
@@ -483,7 +482,7 @@ class RecordedActivity : AppCompatActivity() {
         })
         // 配置自动对焦传感器控制
         sensorController!!.setCameraFocusListener { // 前置则不对焦
-            if (binding!!.cameraView.cameraId == 1) {
+            if (binding!!.cameraView.cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 return@setCameraFocusListener
             }
             val centerPoint: Point = Point(Constants.screenWidth / 2, Constants.screenHeight / 2)
@@ -567,7 +566,7 @@ class RecordedActivity : AppCompatActivity() {
         // stopped and handled.
         binding!!.imgStopRecord.setOnClickListener { v: View? -> recordRunnable.recordFlag = false }
         binding!!.tvBackStep.setOnClickListener { v: View? ->
-            if (bitmaps == null || bitmaps.size == 0) {
+            if (bitmaps.size == 0) {
                 ToastUtil.showToast(this, "还未拍照")
                 return@setOnClickListener
             }
@@ -634,9 +633,9 @@ class RecordedActivity : AppCompatActivity() {
             binding!!.tmvWatermark.setOnDialogListener(object : TemplateView.OnDialogListener {
                 override fun onShowDialog() {}
                 override fun onDismissDialog() {
-                    // After the watermark dialog closes with cameraId 0, the beauty level is set
-                    // back to 0.
-                    if (binding!!.cameraView.cameraId == 0) {
+                    // After the watermark dialog closes with the back camera, the beauty level is
+                    // set back to 0.
+                    if (binding!!.cameraView.cameraId == Camera.CameraInfo.CAMERA_FACING_BACK) {
                         binding!!.cameraView.changeBeautyLevel(0)
                     }
                     changeMoreOperationView()
@@ -656,9 +655,9 @@ class RecordedActivity : AppCompatActivity() {
                     return@setOnClickListener
                 }
                 binding!!.cameraView.switchCamera()
-                // cameraId 1 gets beauty level 3 and no light button. Any other id gets level 0
+                // The front camera gets beauty level 3 and no light button. Any other gets level 0
                 // and shows the light button again.
-                if (binding!!.cameraView.cameraId == 1) {
+                if (binding!!.cameraView.cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                     binding!!.cameraView.changeBeautyLevel(3) //设置美颜等级
                     binding!!.imgLight.visibility = View.GONE
                 } else {
@@ -671,7 +670,7 @@ class RecordedActivity : AppCompatActivity() {
         }
 
         binding!!.tmvWatermark.setOnEditWatermarkListener(object : TemplateView.OnEditWatermarkListener {
-            override fun onEditNormal(watermarkData: TemplateWatermark, hasWheel: Boolean) {
+            override fun onEditNormal(watermarkData: TemplateWatermark, isToEditView: Boolean) {
             }
 
             override fun onEditVip(watermarkData: TemplateWatermark) {
@@ -695,7 +694,7 @@ class RecordedActivity : AppCompatActivity() {
         }
     }
 
-    private fun initPermission2() {
+    private fun showPermissionRequest() {
         // 初始化权限
         if (!(checkCameraPermission() && checkLocationPermission() && checkStoragePermission())) {
             PermissionRequestDialog(activity).show {
@@ -735,7 +734,7 @@ class RecordedActivity : AppCompatActivity() {
         binding!!.vRoot.post(Runnable { flushScreenSizeType() })
         binding!!.imgLight.setImageResource(R.drawable.ic_option_light_off)
         binding!!.imgCamera.setImageResource(R.drawable.ic_home_capture_photo)
-        binding!!.mwvWheelView.setItems(java.util.Arrays.asList("视频打卡", "拍照打卡", "边拍边拼"))
+        binding!!.mwvWheelView.setItems(listOf("视频打卡", "拍照打卡", "边拍边拼"))
         binding!!.mwvWheelView.selectIndex(selectTab)
 
         moreImageAdapter = MoreImageAdapter(this)
@@ -752,11 +751,10 @@ class RecordedActivity : AppCompatActivity() {
      * ----------------------------------自定义布局控制-----------------------------------------------------
      */
 
-    private var delayOnSecond // 延迟秒数
-            = 0
+    private var delayOnSecond = 0 // 延迟秒数
 
     private fun changeMoreOperationView() {
-        binding!!.clMoreOperation.visibility = if (bitmaps != null && bitmaps.size > 0) View.VISIBLE else View.GONE
+        binding!!.clMoreOperation.visibility = if (bitmaps.size > 0) View.VISIBLE else View.GONE
     }
 
     private fun changePuzzleMode(isPuzzle: Boolean) {
@@ -793,9 +791,9 @@ class RecordedActivity : AppCompatActivity() {
         binding!!.tvZoomMiddle.isSelected = index == 1
         binding!!.tvZoomMax.isSelected = index == 2
         // The selected zoom button shows its factor with "x"; the others show only the number.
-        binding!!.tvZoomMin.text = if (index == 0) "1x" else "" + 1
-        binding!!.tvZoomMiddle.text = if (index == 1) "5x" else "" + 5
-        binding!!.tvZoomMax.text = if (index == 2) "10x" else "" + 10
+        binding!!.tvZoomMin.text = if (index == 0) "1x" else "1"
+        binding!!.tvZoomMiddle.text = if (index == 1) "5x" else "5"
+        binding!!.tvZoomMax.text = if (index == 2) "10x" else "10"
     }
 
     private fun countdownEffects(needCountDownPlay: Boolean) {
@@ -826,7 +824,7 @@ class RecordedActivity : AppCompatActivity() {
 
     fun flushMoreImage() {
         moreImageAdapter!!.setBitmaps(bitmaps)
-        binding!!.tvMoreImageCount.text = "已拍：" + if (bitmaps != null) bitmaps.size else 0
+        binding!!.tvMoreImageCount.text = "已拍：" + bitmaps.size
         changeMoreOperationView()
     }
 
@@ -842,7 +840,7 @@ class RecordedActivity : AppCompatActivity() {
             val currentBrightness: Int = activity.currentBrightness
             val totalBrightness: Int = activity.totalBrightness
             // 回显亮度
-            var progress: Int = (((currentBrightness - minBrightness) / 1.0) / totalBrightness * 100).toInt()
+            val progress: Int = (((currentBrightness - minBrightness) / 1.0) / totalBrightness * 100).toInt()
             activity.binding!!.brightnessSeekBar.setProgress(progress)
             val destBrightnessScale: Int = (progress / 1.0 / 100 * totalBrightness).toInt()
             val destBrightness: Int = minBrightness + destBrightnessScale
@@ -913,15 +911,15 @@ class RecordedActivity : AppCompatActivity() {
         // The ratio is saved on every call, so the next visit opens with the last choice.
         SharePreferenceUtils.saveScreenSize(this, screenSizeType)
         val params = binding!!.cameraView.layoutParams as ViewGroup.MarginLayoutParams
-        val planBLayoutParams = binding!!.vTopBg.layoutParams
+        val vTopBgParams = binding!!.vTopBg.layoutParams
         val vBottomBgParams = binding!!.vBottomBg.layoutParams
         val guidesParams = binding!!.guideLineView.layoutParams as ViewGroup.MarginLayoutParams
         val zoomParams = binding!!.llZoom.layoutParams as ViewGroup.MarginLayoutParams
-        var bigBlockHeight = 0
+        var topBgHeight = 0
         params.width = Constants.screenWidth
         when (screenSizeType) {
             0 -> { // 4:3
-                bigBlockHeight = UIUtils.dip2px(activity, 130f)
+                topBgHeight = UIUtils.dip2px(activity, 130f)
                 // Heights come from the screen width. At 1080 px wide, this gives 1440 for 4:3,
                 // 1920 for 16:9 and 1080 for 1:1.
                 params.height = params.width * 4 / 3
@@ -930,36 +928,34 @@ class RecordedActivity : AppCompatActivity() {
             }
 
             1 -> { // 16:9
-                bigBlockHeight = UIUtils.dip2px(activity, 90f)
+                topBgHeight = UIUtils.dip2px(activity, 90f)
                 params.height = params.width * 16 / 9
                 binding!!.imgScreenSize.setImageResource(R.drawable.ic_option_scale_16_9)
                 binding!!.vBottomBgCopy.visibility = View.VISIBLE
             }
 
             2 -> { // 1:1
-                bigBlockHeight = UIUtils.dip2px(activity, 180f)
+                topBgHeight = UIUtils.dip2px(activity, 180f)
                 params.height = params.width
                 binding!!.imgScreenSize.setImageResource(R.drawable.ic_option_scale_1_1)
                 binding!!.vBottomBgCopy.visibility = View.INVISIBLE
             }
         }
-        params.topMargin = bigBlockHeight
-        planBLayoutParams.height = bigBlockHeight
+        params.topMargin = topBgHeight
+        vTopBgParams.height = topBgHeight
         // The bottom band gets whatever is left. With a root height of 2340, a 390 px top band and
         // a 1440 px preview, it is 510 px. This needs a measured vRoot, which is why initView
         // posts the first call.
-        val bottomHeight = binding!!.vRoot.height - bigBlockHeight - params.height
-        vBottomBgParams.height = bottomHeight
-        val vBottomBgHeight = vBottomBgParams.height
-        guidesParams.topMargin = bigBlockHeight
+        vBottomBgParams.height = binding!!.vRoot.height - topBgHeight - params.height
+        guidesParams.topMargin = topBgHeight
         guidesParams.height = params.height
         // The zoom controls sit 30 dp above whichever is larger: 180 dp or the bottom band.
-        val zoomMargin = UIUtils.dip2px(activity, 180f).coerceAtLeast(vBottomBgHeight)
+        val zoomMargin = UIUtils.dip2px(activity, 180f).coerceAtLeast(vBottomBgParams.height)
         zoomParams.bottomMargin = UIUtils.dip2px(activity, 30f) + zoomMargin
         binding!!.cameraView.layoutParams = params
-        binding!!.vTopBg.layoutParams = planBLayoutParams
+        binding!!.vTopBg.layoutParams = vTopBgParams
         binding!!.vBottomBg.layoutParams = vBottomBgParams
-        binding!!.tmvWatermark.setWatermarkAreaHeight(bigBlockHeight, params.height)
+        binding!!.tmvWatermark.setWatermarkAreaHeight(topBgHeight, params.height)
         binding!!.guideLineView.setLayoutParams(guidesParams)
         binding!!.guideLineView.updateLineView()
         binding!!.llZoom.layoutParams = zoomParams
@@ -1221,10 +1217,9 @@ class RecordedActivity : AppCompatActivity() {
             }
         }
 
-        private fun recordComplete( //跳转到拍照后页面
-                filePath: String?) {
+        private fun recordComplete(filePath: String?) { //跳转到拍照后页面
             activity.runOnUiThread(Runnable {
-                Log.d("lzy", "run: " + activity.binding!!.tmvWatermark.getWatermarkId());
+                Log.d("lzy", "run: " + activity.binding!!.tmvWatermark.getWatermarkId())
                 activity.binding!!.cameraView.clearWaterMarker()
                 activity.changeRecordingView(false)
                 activity.binding!!.tmvWatermark.visibility = View.VISIBLE
@@ -1247,7 +1242,8 @@ class RecordedActivity : AppCompatActivity() {
              * The handler can outlive the activity, so it holds only a weak reference. It also
              * skips updates once the page is destroyed.
              */
-            private val weakReference: WeakReference<RecordedActivity>
+            private val weakReference = WeakReference(activity)
+
             override fun handleMessage(msg: Message) {
                 super.handleMessage(msg)
                 // 活动未销毁
@@ -1259,10 +1255,6 @@ class RecordedActivity : AppCompatActivity() {
                         it.binding!!.tvRecordingTime.text = StringUtils.getRecordTimeText(timeCount / 1000)
                     }
                 }
-            }
-
-            init {
-                weakReference = WeakReference<RecordedActivity>(activity)
             }
         }
 
@@ -1381,7 +1373,7 @@ class RecordedActivity : AppCompatActivity() {
 
     private fun saveMoreImage() {
         // 判断无内容
-        if (bitmaps == null || bitmaps.size == 0) {
+        if (bitmaps.size == 0) {
             ToastUtil.showToast(this, "请先拍照！")
             return
         }
@@ -1530,8 +1522,8 @@ class RecordedActivity : AppCompatActivity() {
             screenSizeDialog.setOnChangeScreenSize(object : ScreenSizeDialog.OnChangeScreenSize {
                 override fun onChange(type: Int) {
                     // Zoom is reset to 1 before the preview is resized to the new ratio.
-                    activity.binding!!.zoomSeekBar.setProgress(1)
-                    activity.binding!!.cameraView.setCameraZoom(1)
+                    activity.binding!!.zoomSeekBar.setProgress(MIN_ZOOM)
+                    activity.binding!!.cameraView.setCameraZoom(MIN_ZOOM)
                     activity.screenSizeType = type
                     activity.flushScreenSizeType()
 

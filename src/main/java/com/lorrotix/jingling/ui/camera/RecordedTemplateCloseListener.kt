@@ -6,9 +6,9 @@ import com.lorrotix.jingling.widget.TemplateView
 
 class RecordedTemplateCloseListener(private val activity: RecordedActivity) : TemplateView.OnDialogListener {
     override fun onClosed() {
-        // clMoreImage is shown again only when selectTab is 2. On other tabs its visibility is
+        // clMoreImage is shown again only on the puzzle tab. On other tabs its visibility is
         // left alone.
-        if (activity.selectTab == 2) {
+        if (activity.selectTab == RecordedActivity.SELECT_TAB_PUZZLE) {
             activity.binding!!.clMoreImage.visibility = View.VISIBLE
         }
     }
