@@ -548,8 +548,8 @@ public class RecordedOldActivity extends AppCompatActivity {
                 }
                 // Converts percent back to a camera value: with min −12 and span 24, 75 % → 0.75 ×
                 // 24 = 18 → −12 + 18 = 6.
-                double scal = progressOfWidget / 1.0 / 100;
-                int dValue = (int) (scal * totalBrightness);
+                double scale = progressOfWidget / 1.0 / 100;
+                int dValue = (int) (scale * totalBrightness);
                 int seekToRealProgress = minBrightness + dValue;
                 binding.cameraView.setCameraBrightness(seekToRealProgress);
             }
@@ -1026,9 +1026,9 @@ public class RecordedOldActivity extends AppCompatActivity {
         public final RecordedOldActivity activity;
 
         @Override
-        public void onAutoFocus(boolean b, Camera camera) {
+        public void onAutoFocus(boolean success, Camera camera) {
 
-            Log.e("hero", "----onAutoFocus====" + b);
+            Log.e("hero", "----onAutoFocus====" + success);
             // currentBrightness is set only by onBrightnessParam, so every focus result moves the
             // bar and camera back to that initial value. With an unsupported range all three
             // fields are 0: 0.0 / 0 is NaN, and casting it to int gives 0, so no exception is
@@ -1036,8 +1036,8 @@ public class RecordedOldActivity extends AppCompatActivity {
             double progressRealValue = activity.currentBrightness - activity.minBrightness;
             int progress = (int) (progressRealValue / 1.0 / activity.totalBrightness * 100);
             activity.binding.brightnessSeekBar.setProgress(progress);
-            double scal = progress / 1.0 / 100;
-            int dValue = (int) (scal * activity.totalBrightness);
+            double scale = progress / 1.0 / 100;
+            int dValue = (int) (scale * activity.totalBrightness);
             int seekToRealProgress = activity.minBrightness + dValue;
             activity.binding.cameraView.setCameraBrightness(seekToRealProgress);
 
@@ -1047,7 +1047,7 @@ public class RecordedOldActivity extends AppCompatActivity {
             onTouchTime = System.currentTimeMillis();
             startListenerTools();
 
-            if (b) {
+            if (success) {
                 activity.binding.focusImageView.onFocusSuccess();
             } else {
                 activity.binding.focusImageView.onFocusFailed();
