@@ -60,7 +60,7 @@ class EditLocalPictureActivity : MvvmActivity<ActivityLocalPictureEditBinding, E
         // If the factory returns null for this type, a plain GPUImageFilter is used instead. index
         // must be within SlideGpuFilterGroup.types.
         return MagicFilterFactory.initFilters(SlideGpuFilterGroup.types[index])
-            ?: return GPUImageFilter()
+            ?: GPUImageFilter()
     }
 
     override fun initData() {
@@ -71,22 +71,22 @@ class EditLocalPictureActivity : MvvmActivity<ActivityLocalPictureEditBinding, E
      * This saves without the open-library check or the VIP check that tvSave runs.
      */
     private fun savePictToLocal() {
-        val bitmap: Bitmap = Utils.convertViewToBitmap(mViewDataBinding!!.flPhotoParent);
+        val bitmap: Bitmap = Utils.convertViewToBitmap(mViewDataBinding!!.flPhotoParent)
         // The millisecond timestamp keeps each saved file name distinct, as in daka_<millis>.jpg.
         val path = Constants.getPath(
             "",
             "daka_" + System.currentTimeMillis() + ".jpg"
-        );
+        )
         if (!ImageSaveUtils.saveBitmap(path, bitmap)) {
             ToastUtil.showToast(this@EditLocalPictureActivity, "保存失败")
             return
         }
-        Utils.notifyMediaToGallery(this@EditLocalPictureActivity, File(path));
+        Utils.notifyMediaToGallery(this@EditLocalPictureActivity, File(path))
 
-        ToastUtil.showToast(this@EditLocalPictureActivity, "保存成功");
+        ToastUtil.showToast(this@EditLocalPictureActivity, "保存成功")
         // Subscribers to Int events receive 200 before this screen finishes.
         EventBus.getDefault().post(200)
-        finish();
+        finish()
     }
 
     override fun initView() {
@@ -115,7 +115,7 @@ class EditLocalPictureActivity : MvvmActivity<ActivityLocalPictureEditBinding, E
                 showVipDialog()
                 return@setOnClickListener
             }
-            val bitmap: Bitmap = Utils.convertViewToBitmap(mViewDataBinding!!.flPhotoParent);
+            val bitmap: Bitmap = Utils.convertViewToBitmap(mViewDataBinding!!.flPhotoParent)
             val path = Constants.getPath(
                 "",
                 "daka_" + System.currentTimeMillis() + ".jpg"
@@ -124,11 +124,11 @@ class EditLocalPictureActivity : MvvmActivity<ActivityLocalPictureEditBinding, E
                 ToastUtil.showToast(this@EditLocalPictureActivity, "保存失败")
                 return@setOnClickListener
             }
-            Utils.notifyMediaToGallery(this@EditLocalPictureActivity, File(path));
+            Utils.notifyMediaToGallery(this@EditLocalPictureActivity, File(path))
 
-            ToastUtil.showToast(this@EditLocalPictureActivity, "保存成功");
+            ToastUtil.showToast(this@EditLocalPictureActivity, "保存成功")
             EventBus.getDefault().post(200)
-            finish();
+            finish()
         }
 
         mViewDataBinding!!.llWatermark.setOnClickListener {

@@ -79,7 +79,7 @@ class TemplateAttrEditActivity :
     }
 
     override fun getViewModel(): TemplateEditViewModel {
-        return provideViewModel(TemplateEditViewModel::class.java) as TemplateEditViewModel
+        return provideViewModel(TemplateEditViewModel::class.java)
     }
 
     override fun initData() {

@@ -25,7 +25,7 @@ class TemplateFragment : Fragment() {
 
     companion object {
         var currentSelectTabIndex = 0
-        var currentSelectedTemplateWatermark: TemplateWatermark? = null;
+        var currentSelectedTemplateWatermark: TemplateWatermark? = null
     }
 
     override fun onCreateView(
@@ -87,15 +87,15 @@ class TemplateFragment : Fragment() {
         binding.vpTemplatePage.unregisterOnPageChangeCallback(pageChangeCallback)
         binding.vpTemplatePage.registerOnPageChangeCallback(pageChangeCallback)
         binding.apply {
-        // The icon shows only when isVip is exactly false.
-        binding.ivToVip.visibility = if (MyApplication.getUserInfo().isVip==false) View.VISIBLE else View.GONE
-        ivToVip.setOnClickListener {
-            startActivity(Intent(context, VipActivity::class.java))
+            // The icon shows only when isVip is exactly false.
+            ivToVip.visibility = if (MyApplication.getUserInfo().isVip==false) View.VISIBLE else View.GONE
+            ivToVip.setOnClickListener {
+                startActivity(Intent(context, VipActivity::class.java))
+            }
+            ivToMine.setOnClickListener {
+                startActivity(Intent(context, MineActivity::class.java))
+            }
         }
-        ivToMine.setOnClickListener {
-            startActivity(Intent(context, MineActivity::class.java))
-        }
-    }
 
         // A tab's child index is used as the page position, so the tab views must keep the same
         // order as groupList.

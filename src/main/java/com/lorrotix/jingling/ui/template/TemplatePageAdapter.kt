@@ -43,7 +43,7 @@ class TemplatePageAdapter(
                     context.resources.getDimensionPixelOffset(R.dimen.dp_80)
                 val paddingTop =
                     context.resources.getDimensionPixelOffset(R.dimen.dp_14)
-                val gid =
+                val itemPosition =
                     parent.getChildAdapterPosition(view)
                 outRect.top = paddingTop
                 // With two columns, the last one or two items get dp_80 of bottom space so the
@@ -53,8 +53,8 @@ class TemplatePageAdapter(
                     parent.adapter?.itemCount ?: 0
                 // Items in the last row of the two-column grid get extra bottom space
                 if (itemCount % 2 == 0) {
-                    if (gid == itemCount - 1 ||
-                        gid == itemCount - 2
+                    if (itemPosition == itemCount - 1 ||
+                        itemPosition == itemCount - 2
                     ) {
                         outRect.bottom = verticalSpace
                     } else {
@@ -63,7 +63,7 @@ class TemplatePageAdapter(
                     }
                 }
                 if (itemCount % 2 == 1) {
-                    if (gid == itemCount - 1) {
+                    if (itemPosition == itemCount - 1) {
                         outRect.bottom = verticalSpace
                     } else {
                         outRect.bottom = 0
@@ -75,7 +75,7 @@ class TemplatePageAdapter(
             WaterMarkTemplateAdapter(context, waterMarkTemplateGroupList[position].templateWatermarks) {
                 // The choice is stored before the callback runs, so whatever toCamera opens can
                 // read it from TemplateFragment.
-                TemplateFragment.currentSelectedTemplateWatermark = it;
+                TemplateFragment.currentSelectedTemplateWatermark = it
                 toCamera?.invoke()
             }
         list.apply {
