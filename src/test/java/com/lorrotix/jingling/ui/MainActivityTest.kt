@@ -19,7 +19,7 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
 
-    /** J1: the launcher shows the template home (four tabs, template cards) and the report tab. Also the README's start command. */
+    /** The launcher shows the template home (four tabs, template cards) and the report tab. Also the README's start command. */
     @Test
     fun startsOnTemplateHome() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -54,7 +54,7 @@ class WatermarkTest {
         TemplateFragment.currentSelectTabIndex = 0
     }
 
-    /** J2: a tap on a card of the 新年 tab opens the camera with that template on the overlay. */
+    /** A tap on a card of the 新年 tab opens the camera with that template on the overlay. */
     @Test
     fun homeTemplateOpensCamera() {
         val camera = cameraFromHome("新年", "春节打卡")
@@ -67,7 +67,7 @@ class WatermarkTest {
         assertTrue(find(main.window.decorView, "新年").isSelected)
     }
 
-    /** J9: the sheet swaps the overlay; the rendered watermark carries the new title strip. */
+    /** The sheet swaps the overlay; the rendered watermark carries the new title strip. */
     @Test
     fun sheetChangesWatermark() {
         val camera = cameraFromHome("推荐", "施工记录")
@@ -84,7 +84,7 @@ class WatermarkTest {
         assertTrue((0 until bitmap.width).any { x -> (2 until titleHeight).any { bitmap.getPixel(x, it) == Color.WHITE } })
     }
 
-    /** J9, J13: sheet 编辑 → row → TemplateEditAttrActivity → 保存 reaches the camera overlay via EventBus. */
+    /** Sheet 编辑 → row → TemplateEditAttrActivity → 保存 reaches the camera overlay via EventBus. */
     @Test
     fun editedRowShowsOnCamera() {
         val camera = cameraFromHome("推荐", "施工记录")
@@ -105,7 +105,7 @@ class WatermarkTest {
         assertEquals("施工项目", WaterMarkTemplateGroup.workMarkTemplateGroup.templateWatermarks[2].rows[2].value)
     }
 
-    /** J9: 编辑 on a VIP template without VIP goes to VipActivity, then the ad-or-VIP dialog unlocks the editor. */
+    /** 编辑 on a VIP template without VIP goes to VipActivity, then the ad-or-VIP dialog unlocks the editor. */
     @Test
     fun vipEditGoesThroughVip() {
         val camera = cameraFromHome("工作", "巡查记录")
@@ -122,7 +122,7 @@ class WatermarkTest {
         assertEquals(102, edit.getParcelableExtra<TemplateWatermark>("watermark_id")!!.id)
     }
 
-    /** J13: empty input leaves the row as it was; TemplateAttrEditActivity refuses blank input and returns 200. */
+    /** Empty input leaves the row as it was; TemplateAttrEditActivity refuses blank input and returns 200. */
     @Test
     fun attributeEditorsRefuseBlankInput() {
         val edit = start(Intent(app(), TemplateEditActivity::class.java)

@@ -96,7 +96,7 @@ internal object AfterFlow {
 @Config(qualifiers = AfterFlow.SCREEN)
 class RecordAfterActivityTest {
 
-    /** J4 → J10: a photo taken from the app's start is previewed; back is refused; 保存 moves it to the gallery. */
+    /** A photo taken from the app's start is previewed; back is refused; 保存 moves it to the gallery. */
     @Test
     fun photoFromCameraIsSavedToGallery() {
         val rec = AfterFlow.openCamera().get()
@@ -163,7 +163,7 @@ class RecordAfterActivityTest {
         assertTrue(after.isFinishing)
     }
 
-    /** J5's result: a clip loops in the video view; the seek bar seeks it; a tap pauses and shows the play mark. */
+    /** A recorded clip loops in the video view; the seek bar seeks it; a tap pauses and shows the play mark. */
     @Test
     fun videoPlaysAndSeeks() {
         val path = Constants.getPath("record/", "daka_video_1.mp4")

@@ -76,7 +76,7 @@ class RecordedActivityTest {
         return started
     }
 
-    /** J4: the photo tab saves a JPEG with the watermark's pixels at the overlay's offsets; RecordAfterActivity opens it. */
+    /** The photo tab saves a JPEG with the watermark's pixels at the overlay's offsets; RecordAfterActivity opens it. */
     @Test
     fun photoCarriesWatermark() {
         val activity = openCamera().get()
@@ -114,7 +114,7 @@ class RecordedActivityTest {
         return controller
     }
 
-    /** J5: user pause and the page's own pause keep the clock still; <2 s is dropped, >2 s opens the mp4. */
+    /** User pause and the page's own pause keep the clock still; <2 s is dropped, >2 s opens the mp4. */
     @Test
     fun recordsVideo() {
         val controller = recordOneSecond()

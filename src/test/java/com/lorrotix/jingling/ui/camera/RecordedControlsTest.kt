@@ -108,7 +108,7 @@ class RecordedControlsTest {
         ShadowLooper.idleMainLooper()
     }
 
-    /** J3: refused permissions are named, 去开启 opens settings; camera+audio granted (in settings or at the request) open the camera. */
+    /** Refused permissions are named, 去开启 opens settings; camera+audio granted (in settings or at the request) open the camera. */
     @Test fun permissionsNameWhatIsRefusedAndGrantedOpenTheCamera() {
         val a = open(RECORD_AUDIO, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
         answerRequest(a)
@@ -131,7 +131,7 @@ class RecordedControlsTest {
         cameraOpened(b)
     }
 
-    /** J6: at most 10 shots, 撤销 drops the last, 保存 without VIP shows VipDialog. */
+    /** At most 10 shots, 撤销 drops the last, 保存 without VIP shows VipDialog. */
     @Test fun burstTakesTenUndoesAndAsksNonVipToJoin() {
         val a = open(); val b = a.binding!!
         puzzleTab(a)
@@ -176,7 +176,7 @@ class RecordedControlsTest {
         assertEquals(listOf(2 * w, 2 * h), listOf(o.outWidth, o.outHeight))
     }
 
-    /** J7 ratio: the window marks the current ratio; 16:9 resizes the preview and is read back on the next start; menu → 1:1; the burst tab forces 4:3. */
+    /** Ratio: the window marks the current ratio; 16:9 resizes the preview and is read back on the next start; menu → 1:1; the burst tab forces 4:3. */
     @Test fun ratioResizesPreviewAndIsReadBack() {
         val a = open(); val b = a.binding!!
         val width = b.cameraView.layoutParams.width
@@ -196,7 +196,7 @@ class RecordedControlsTest {
         assertEquals(0, SharePreferenceUtils.getScreenSize(app))
     }
 
-    /** J7 delay: the number drops each second with the controls locked; the shot comes after 3 s. */
+    /** Delay: the number drops each second with the controls locked; the shot comes after 3 s. */
     @Test fun delayCountsDownThenShoots() {
         val a = open(); val b = a.binding!!
         b.imgSchedule.performClick(); click(popup().contentView, "3秒")
@@ -216,7 +216,7 @@ class RecordedControlsTest {
         assertEquals(RecordAfterActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
     }
 
-    /** J7: light menu only with a flash (auto lights the shot for 1 s), zoom buttons, brightness, focus ring, switch camera, guide lines. */
+    /** Light menu only with a flash (auto lights the shot for 1 s), zoom buttons, brightness, focus ring, switch camera, guide lines. */
     @Test fun cameraOptions() {
         val a = open(); val b = a.binding!!
         val params = { camera(a).parameters }
@@ -261,7 +261,7 @@ class RecordedControlsTest {
         assertEquals(View.GONE, b.guideLineView.visibility)
     }
 
-    /** J8: the guide comes first, then the picker saves the days and shows them next time. */
+    /** The guide comes first, then the picker saves the days and shows them next time. */
     @Test fun scheduleGuideFirstThenSelectSavesDays() {
         val a = open()
         menu(a, "日程")
@@ -274,7 +274,7 @@ class RecordedControlsTest {
         assertTrue(dialog().listView.isItemChecked(2))
     }
 
-    /** J15: GPS tip (忽略; settings, hidden on return only with GPS on); back closes the watermark sheet first, then leaves only on confirm. */
+    /** GPS tip (忽略; settings, hidden on return only with GPS on); back closes the watermark sheet first, then leaves only on confirm. */
     @Test fun gpsTipAndBackConfirm() {
         val lm = app.getSystemService(LocationManager::class.java)
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false)

@@ -45,7 +45,7 @@ class RecordedOldActivityTest {
         BillingClient.setPaidForTest(false); RxJavaPlugins.reset()
     }
 
-    /** J16: launcher opens the screen with the template; EventBus swaps it; the menu opens settings. */
+    /** launcher opens the screen with the template; EventBus swaps it; the menu opens settings. */
     @Test
     fun launcherShowsWatermarkAndTakesEvents() {
         val old = open(WaterMarkTemplateGroup.workMarkTemplateGroup.templateWatermarks[0])
@@ -59,7 +59,7 @@ class RecordedOldActivityTest {
         assertFalse(EventBus.getDefault().isRegistered(old))
     }
 
-    /** J16/J4: a photo is saved through MediaStore with the watermark burned in and reaches RecordAfterActivity. */
+    /** A photo is saved through MediaStore with the watermark burned in and reaches RecordAfterActivity. */
     @Test
     fun photoReachesRecordAfter() {
         Robolectric.setupContentProvider(FakeMedia::class.java, "media")
@@ -93,7 +93,7 @@ class RecordedOldActivityTest {
         assertFalse(after.isFinishing)
     }
 
-    /** J16/J6: a grid that cannot be written keeps the shots and says so. */
+    /** A grid that cannot be written keeps the shots and says so. */
     @Test
     fun burstSaveFailureKeepsShots() {
         val old = AfterFlow.shown(open(WaterMarkTemplateGroup.workMarkTemplateGroup.templateWatermarks[0]))
@@ -106,7 +106,7 @@ class RecordedOldActivityTest {
         assertEquals(2, old.bitmaps.size)
     }
 
-    /** J16/J5: leaving the screen mid-recording ends the recording. */
+    /** Leaving the screen mid-recording ends the recording. */
     @Test
     fun leavingEndsRecording() {
         val old = AfterFlow.shown(open(WaterMarkTemplateGroup.workMarkTemplateGroup.templateWatermarks[0]))

@@ -29,7 +29,7 @@ import kotlin.math.abs
 @Config(qualifiers = AfterFlow.SCREEN)
 class EditLocalPictureActivityTest {
 
-    /** J11: the camera's gallery pick opens the editor; a filter greys the picture; 保存 writes a JPEG with the watermark. */
+    /** The camera's gallery pick opens the editor; a filter greys the picture; 保存 writes a JPEG with the watermark. */
     @Test
     fun pickedPictureIsFilteredAndSavedWithWatermark() {
         val rec = AfterFlow.openCamera().get()

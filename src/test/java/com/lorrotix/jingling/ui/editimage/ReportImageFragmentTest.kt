@@ -25,7 +25,7 @@ class ReportImageFragmentTest {
     private val main = Robolectric.buildActivity(MainActivity::class.java)
     private val list get() = main.get().findViewById<RecyclerView>(R.id.report_image_list)!!
 
-    /** J12: the empty report tab → 写报告 → the report is listed on return → select → 保存 moves it to the gallery. */
+    /** The empty report tab → 写报告 → the report is listed on return → select → 保存 moves it to the gallery. */
     @Test
     fun writtenReportIsListedAndSavedToGallery() {
         openReportTab()

@@ -37,7 +37,7 @@ class VipActivityTest {
         RewardedAd.setRewardForTest(false)
     }
 
-    /** J10 gate → J14: a VIP photo stays behind VipDialog; 开通 returns 201 and the user stays non-VIP unless the purchase is paid. */
+    /** A VIP photo stays behind VipDialog; 开通 returns 201 and the user stays non-VIP unless the purchase is paid. */
     @Test
     fun vipPhotoSaveGoesThroughVipActivity() {
         val after = RecordAfterActivityTest.openAfter(102)
@@ -76,7 +76,7 @@ class VipActivityTest {
         assertTrue(!ad.isShowing && edit.isFinishing && gallery.list()!!.any { it.startsWith("daka_") })
     }
 
-    /** J14: the camera's 我的 shows the VIP state; turning 参考线 off in 设置 hides the camera's guide lines. */
+    /** The camera's 我的 shows the VIP state; turning 参考线 off in 设置 hides the camera's guide lines. */
     @Test
     fun mineShowsVipStateAndSettingHidesGuideLines() {
         val camera = AfterFlow.openCamera()
