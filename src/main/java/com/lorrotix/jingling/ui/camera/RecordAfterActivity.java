@@ -372,7 +372,7 @@ public class RecordAfterActivity extends MvvmActivity<ActivityRecordAfterBinding
     public Unit launchVip() {
         Intent intent = new Intent(getContext(), VipActivity.class);
         vipDialogLauncher.launch(intent);
-        return null;
+        return Unit.INSTANCE;
     }
 
     @Override

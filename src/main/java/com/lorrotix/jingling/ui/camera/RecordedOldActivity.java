@@ -890,8 +890,7 @@ public class RecordedOldActivity extends AppCompatActivity {
     public Unit openVipPage() {
         Intent intent = new Intent(activity, VipActivity.class);
         startActivity(intent);
-        // Always returns null.
-        return null;
+        return Unit.INSTANCE;
     }
 
 
