@@ -44,15 +44,15 @@ class TemplateAttrEditActivity :
         mViewDataBinding.editText.setText(content)
 
         tvFinish.setOnClickListener {
-            val string = mViewDataBinding.editText.text
+            val input = mViewDataBinding.editText.text
             // Whitespace-only input is rejected. Accepted text is returned as typed, without
             // trimming.
-            if (string.isBlank()) {
+            if (input.isBlank()) {
                 ToastUtil.showToast(this, "请输入内容")
             } else {
                 val intent = Intent()
                 intent.putExtras(Bundle().apply {
-                    putString("value", string.toString())
+                    putString("value", input.toString())
                 })
                 // The result code is 200, not RESULT_OK, so callers must compare against 200. The
                 // text is under the "value" extra.
