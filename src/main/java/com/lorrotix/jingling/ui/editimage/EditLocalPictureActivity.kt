@@ -115,20 +115,7 @@ class EditLocalPictureActivity : MvvmActivity<ActivityLocalPictureEditBinding, E
                 showVipDialog()
                 return@setOnClickListener
             }
-            val bitmap: Bitmap = Utils.convertViewToBitmap(mViewDataBinding!!.flPhotoParent)
-            val path = Constants.getPath(
-                "",
-                "daka_" + System.currentTimeMillis() + ".jpg"
-            )
-            if (!ImageSaveUtils.saveBitmap(path, bitmap)) {
-                ToastUtil.showToast(this@EditLocalPictureActivity, "保存失败")
-                return@setOnClickListener
-            }
-            Utils.notifyMediaToGallery(this@EditLocalPictureActivity, File(path))
-
-            ToastUtil.showToast(this@EditLocalPictureActivity, "保存成功")
-            EventBus.getDefault().post(200)
-            finish()
+            savePictToLocal()
         }
 
         mViewDataBinding!!.llWatermark.setOnClickListener {
